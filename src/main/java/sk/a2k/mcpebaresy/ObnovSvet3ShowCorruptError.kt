@@ -1,0 +1,15 @@
+package sk.a2k.mcpebaresy
+
+import android.content.Context
+import android.widget.TextView
+
+class ObnovSvet3ShowCorruptError(
+    private val progressText: TextView?
+):  (Context) -> Unit {
+    override fun invoke(p1: Context) {
+        // The generic error text is joined to the corrupted-zip text without a separator.
+        progressText?.text = p1.getString(R.string.svetUnexpectedError) +
+            p1.getString(R.string.errorZipCorrupted)
+        progressText?.visibility = TextView.VISIBLE
+    }
+}

@@ -1,0 +1,8 @@
+package sk.a2k.mcpebaresy
+
+/**
+ * Only forwards to refreshRecycler, the same as refreshAfterExtSDCardUsb.
+ */
+private suspend fun refreshAfterSetMemPathsApp(activity: MainActivity) {
+    activity.refreshRecycler()
+}

@@ -1,0 +1,10 @@
+package sk.a2k.mcpebaresy
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+/**
+ * Only forwards to refreshComplete with the given layout.
+ */
+private suspend fun refreshOnCreate(activity: MainActivity, layout: SwipeRefreshLayout) {
+    activity.refreshComplete(layout)
+}

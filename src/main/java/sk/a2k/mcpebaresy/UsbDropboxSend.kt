@@ -1,0 +1,9 @@
+package sk.a2k.mcpebaresy
+
+/**
+ * Sends the constant's toString() text on test.kanal and suspends until the channel accepts it.
+ */
+internal suspend fun usbDropboxSend(test: MemTest) {
+    test.kanal.send(Cloudy.DROPBOX.toString())
+
+}

@@ -1,0 +1,34 @@
+package sk.a2k.mcpebaresy
+
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+
+fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri) {
+    // Kinds other than SDCARD and USBOTG get 0, meaning no image.
+    val rsd = when(ktora) {
+        Cloudy.SDCARD -> R.drawable.android11_bkp_sd
+        Cloudy.USBOTG -> R.drawable.android11_bkp_usb
+        else -> 0
+    }
+    val layout = vytvor_obrazok(R.id.obr11bkp, rsd, R.string.a10_bkp_req_text)
+    val alertDialog = AlertDialog.Builder(activity)
+        .setTitle(R.string.information)
+        .setView(layout)
+        .setPositiveButton(R.string.okString) { _, _ ->
+            val intent = Intent("android.intent.action.OPEN_DOCUMENT_TREE")
+            // The folder picker opens at baresyUri rather than at its default location.
+            intent.putExtra("android.provider.extra.INITIAL_URI", baresyUri)
+            when (ktora) {
+                Cloudy.SDCARD -> vysledokSDCARD_11.launch(intent)
+                Cloudy.USBOTG -> vysledokUSB_11.launch(intent)
+                else -> {}
+            }
+        }
+        .create()
+    // Unlike verifySdUsb, this listener is set even when rsd is 0.
+    alertDialog.setOnShowListener {
+        if (!activity.isFinishing) nastav_obrazok(alertDialog, R.id.obr11bkp)
+    }
+    alertDialog.show()
+}

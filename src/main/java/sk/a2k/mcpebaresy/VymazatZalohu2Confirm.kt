@@ -1,0 +1,37 @@
+package sk.a2k.mcpebaresy
+
+import android.content.Context
+import android.content.DialogInterface
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Confirm handler for deleting one backup. The deletion runs on the IO dispatcher so the dialog
+ * callback returns at once.
+ */
+class VymazatZalohu2Confirm
+    (private val detail: SvetDetail,
+     private val indexSvet: kotlin.Int,
+     private val context: Context,
+     private val memType: Cloudy,
+     private val indexZaloha: kotlin.Int) : (DialogInterface) -> Unit {
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
+        CoroutineScope(Dispatchers.IO).launch {
+            val o: kotlin.Boolean = detail.vymazatZalohuPrim(indexSvet, context, memType, indexZaloha)
+            if (!o) {
+                // Refresh only when the call returned false and the world still exists; the
+                // refresh is switched to the main context.
+                if (svety[indexSvet].existuje) {
+                    withContext(MainScope().coroutineContext) {
+                        VymazatZalohuRefresh(detail, memType).invoke(Unit)
+                    }
+                }
+            }
+        }
+    }
+
+}
