@@ -2,7 +2,7 @@ package sk.a2k.mcpebaresy
 
 import android.view.View
 
-private suspend fun clearRecyclerVisibility() {
+suspend fun clearRecyclerVisibility() {
     // Layout stays suppressed while hidden; finishRefresh lifts it only when worlds exist.
     rcView?.suppressLayout(true)
     rcView?.visibility = View.GONE

@@ -4,7 +4,7 @@ import java.util.EnumMap
 import kotlinx.coroutines.sync.withLock
 
 // Sorts the worlds and appends a deep copy of each one to oldSvety, under the shared mutex
-private suspend fun copySvety(oldSvety: ArrayList<Svet>) {
+suspend fun copySvety(oldSvety: ArrayList<Svet>) {
     mutex.withLock {
         // Sorts the shared list in place, so oldSvety receives copies in sorted order.
         svety.sort()

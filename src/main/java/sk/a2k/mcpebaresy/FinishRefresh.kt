@@ -3,7 +3,7 @@ package sk.a2k.mcpebaresy
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-private suspend fun finishRefresh(srl: SwipeRefreshLayout?, activity: MainActivity) {
+suspend fun finishRefresh(srl: SwipeRefreshLayout?, activity: MainActivity) {
     srl?.isRefreshing = false
     val velkostSvetov: Int = svety.size
     rcView?.visibility = View.VISIBLE

@@ -99,7 +99,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         // vysledok is set as soon as the grant is stored; the
                                         // job's own outcome does not affect it.
                                         CoroutineScope(Dispatchers.IO).launch() {
-                                            vysledokAndroidSDCard_6_10Job(this@MemTest)
+                                            sendSdCardName610()
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -144,7 +144,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         logD(opravnenia)
                                         CoroutineScope(Dispatchers.IO).launch() {
 
-                                            vysledokAndroidUSB_6_10Job(this@MemTest)
+                                            sendUsbName610()
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -193,7 +193,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
 
-                                            vysledokBackupDir_11Job(this@MemTest)
+                                            sendBackupDirName11()
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -235,7 +235,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
 
-                                            vysledokSDCARD_11Job(this@MemTest)
+                                            sendSdCardName11()
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -253,7 +253,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 if (!vysledok) {
                     CoroutineScope(Dispatchers.IO).launch() {
 
-                        vysledokSDCARD_11FallbackJob(this@MemTest)
+                        sdcardSend(this@MemTest)
                     }
                 }
             }
@@ -285,7 +285,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
 
-                                            vysledokUSB_11Job(this@MemTest)
+                                            usbOtgSend(this@MemTest)
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -302,7 +302,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 // accessNotAllowed.
                 if (!vysledok) {
                     CoroutineScope(Dispatchers.IO).launch() {
-                        vysledokUSB_11FallbackJob(this@MemTest)
+                        usbDropboxSend(this@MemTest)
                     }
                 }
 
@@ -334,7 +334,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
 
-                                            vysledokAndroidAppDataJob(this@MemTest)
+                                            sendAppDataName()
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -370,7 +370,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
             }
             if (suma) {
                 CoroutineScope(Dispatchers.IO).launch() {
-                    kontrolaOpravneniInternalMemoryJob(this@MemTest)
+                    checkInternalMemoryAppName()
                 }
             } else {
                 accessNotAllowed()
@@ -392,7 +392,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
         ) {
             // Example: an internal path of /storage/emulated/0 gives
             // /storage/emulated/0/Android/data/com.mojang.minecraftpe/files.
-            val j = getInternalMemoryPath() + "/Android/data/com.mojang.minecraftpe/files"
+            val j = internalMemoryPath + "/Android/data/com.mojang.minecraftpe/files"
             activity.setMemPathsApp(UniFile(j, FileType.FILE, true), true)
         } else {
             logD("nemáme práva")
@@ -471,7 +471,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 else logD("nepodarilo sa vytvoriť backup adresár")
             } else {
                 if (!activity.isFinishing) withContext(Dispatchers.Main) {
-                    verify_SD_USBDialog(doDialog, this@MemTest, idObr, idTxt, ktore, tmpUniVol)
+                    verifySdUsb(doDialog, idObr, idTxt, ktore, tmpUniVol)
                 }
             }
         } else {
@@ -539,7 +539,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 // a vysvetlivky
                 if (rcoDir != null) {
                     if (!activity.isFinishing) withContext(Dispatchers.Main) {
-                        testovaniePamate_10_12Dialog(ktore,this@MemTest,uri)
+                        verifySdUsb1012(ktore, uri)
                     }
                 } else {
                     // runOnUiThread only queues the dialog, so this function returns before the
@@ -909,7 +909,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 // Dialog work must run on the main thread; the activity setters after it run on
                 // this coroutine's thread.
                 withContext(Dispatchers.Main) {
-                    testovaniePamateDone()
+                    showRcView()
                 }
                 activity.setTestovaniePamateDokoncene(true)
                 activity.noWorldfound()
@@ -1014,7 +1014,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
 
     suspend fun verifyAppMemoryAccess_5() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            val j = getInternalMemoryPath() + "/Android/data/com.mojang.minecraftpe/files"
+            val j = internalMemoryPath + "/Android/data/com.mojang.minecraftpe/files"
             activity.setMemPathsApp(UniFile(j, FileType.FILE, true), true)
         }
     }
@@ -1132,7 +1132,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
         // if It's Android 10 or older
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return
 
-        val tmpAdr = UniFile(getInternalMemoryPath(), FileType.FILE, true)
+        val tmpAdr = UniFile(internalMemoryPath, FileType.FILE, true)
 
 
         // Find first, then create, so an existing folder and its contents are reused.

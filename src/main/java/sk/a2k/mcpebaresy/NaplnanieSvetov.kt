@@ -23,6 +23,7 @@ import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.EnumMap
 import java.util.Properties
 import java.util.concurrent.Semaphore
 
@@ -279,7 +280,7 @@ class NaplnanieSvetov {
                                 memAccess[Cloudy.APPLICATION]?.path + "/games/com.mojang/minecraftWorlds/" + katalog,
                                 folder1,
                                 -1,
-                                HashMap(),
+                                EnumMap(Cloudy::class.java),
                                 false,
                                 false
                             )
@@ -366,7 +367,7 @@ class NaplnanieSvetov {
         }
         // Marks this storage as loaded once every folder has been processed, even if no backup was
         // added.
-        memAccess[cloudy]!!.setNaplnSvetyFirstTime(true)
+        memAccess[cloudy]!!.naplnSvetyFirstTime = true
         withContext(Dispatchers.Main) {
             progress?.visibility = View.GONE
             progressText?.visibility = View.GONE
@@ -418,7 +419,7 @@ class NaplnanieSvetov {
                     cesta,
                     folder,
                     casSvetaZaloha * 1000,
-                    HashMap(),
+                    EnumMap(Cloudy::class.java),
                     true,
                     true,
                     ikonka)
@@ -513,7 +514,7 @@ class NaplnanieSvetov {
 
                     else -> {}
                 }
-                memAccess[cloudy]?.setNaplnSvetyFirstTime(true)
+                memAccess[cloudy]?.naplnSvetyFirstTime = true
                 // svetyNazvy is rebuilt from the sorted svety under the mutex, so position k in
                 // both lists refers to the same world. Each entry reads "display name (folder)".
                 mutex.withLock {

@@ -9,13 +9,13 @@ import org.jetbrains.anko.customView
  * A function-typed class, so an instance can serve wherever an Anko alert builder lambda is
  * expected.
  */
-private class NoWorldfoundAlert(
+class NoWorldfoundAlert(
     private val activity: MainActivity,
     private val method: MovementMethod
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
     override operator fun invoke(it: AlertBuilder<out AlertDialog>) {
         activity.dialogCustomTitle(R.string.no_world_message_head, it)
-        it.customView(NoWorldfoundContent(activity, method))
+        it.customView(NoWorldfoundLayout(activity, method))
         // The empty handler means OK only dismisses the dialog.
         it.positiveButton(android.R.string.ok) {}
     }

@@ -26,20 +26,20 @@ class ObnovSvet1Alert(
      */
     override fun invoke(p1: AlertBuilder<DialogInterface>) {
         p1.positiveButton(R.string.yesText,
-            ObnovSvet1YesAction(otazka,kam,svetDetail,indexSvet,zipFile,context,memType,svet))
+            ObnovSvetPotvrdenie(otazka,kam,svetDetail,indexSvet,zipFile,context,memType,svet))
         p1.negativeButton(R.string.noText) {
             (otazka.element ?: throw UninitializedPropertyAccessException("lateinit property otazka has not been initialized")).dismiss()
             // The restore runs on the IO dispatcher in a new scope, so closing the dialog does not
             // cancel it.
             CoroutineScope(Dispatchers.IO).launch {
-                ObnovSvet1Restore(
+                obnovSvet2Task(
                     svetDetail,
                     indexSvet,
                     zipFile,
                     directoryTo,
                     context,
                     memType,
-                ).invoke(this)
+                )
             }
         }
     }

@@ -3,6 +3,6 @@ package sk.a2k.mcpebaresy
 /**
  * Only forwards to refreshRecycler, the same as refreshAfterExtSDCardUsb.
  */
-private suspend fun refreshAfterSetMemPathsApp(activity: MainActivity) {
+suspend fun refreshAfterSetMemPathsApp(activity: MainActivity) {
     activity.refreshRecycler()
 }

@@ -5,6 +5,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 /**
  * Only forwards to refreshComplete with the given layout.
  */
-private suspend fun refreshOnCreate(activity: MainActivity, layout: SwipeRefreshLayout) {
+suspend fun refreshOnCreate(activity: MainActivity, layout: SwipeRefreshLayout) {
     activity.refreshComplete(layout)
 }

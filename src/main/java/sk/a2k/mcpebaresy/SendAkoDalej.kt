@@ -1,6 +1,6 @@
 package sk.a2k.mcpebaresy
 
-private suspend fun sendAkoDalej(activity: MainActivity, akoDalej: String) {
+suspend fun sendAkoDalej(activity: MainActivity, akoDalej: String) {
     // send suspends until the channel accepts akoDalej, so it logs only afterwards.
     activity.kanal.send(akoDalej)
     logD("poslane $akoDalej")

@@ -1,12 +1,17 @@
 package sk.a2k.mcpebaresy
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import com.flowpowered.nbt.LongTag
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
@@ -16,11 +21,22 @@ import java.io.IOException
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.EnumMap
 import java.util.Properties
 import java.util.zip.ZipEntry
+import java.util.zip.ZipException
+import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.appcompat.v7.Appcompat
+import org.jetbrains.anko.customTitle
+import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.textColor
 
 /**
@@ -120,7 +136,7 @@ suspend fun zalohujSvet(
     val cmp = if (levelDatUniFile != null) LevelDatReader.getWorldTags(levelDatUniFile) else null
     val newestTime: Long =
         if (cmp != null) (cmp["LastPlayed"] as LongTag).value * 1000 else 0
-    val svetDocFiles = svetAdresarStr.listFilesFoldersRecursive().filter { !it.isFolder() }
+    val svetDocFiles = svetAdresarStr.listFilesFoldersRecursive().filter { !it.isFolder }
     val myFormat = SimpleDateFormat("yyyyMMdd_HHmmss_SSS")
     // Both file names come only from newestTime. A second backup with the same LastPlayed gets the
     // same names, so the existing zip and properties pair is deleted first and then replaced.
@@ -168,7 +184,7 @@ suspend fun zalohujSvet(
             context.runOnUiThread {
                 if (progressBar != null) progressBar.progress =
                     i
-                aktualMeno?.text = subor.getName()
+                aktualMeno?.text = subor.name
             }
         }
 
@@ -271,5 +287,269 @@ suspend fun zalohujSvet(
         context.runOnUiThread {
             ioe.localizedMessage?.let { context.toast(it) }
         }
+    }
+}
+
+/**
+ * The detail screen of one world (extras "nazov" and "pozicia"): its state on each reachable
+ * storage, backing up, the backup list with restore, delete and comment, and deleting the world.
+ * SvetDetailUI fills the Cloudy-keyed maps with the views of each storage card.
+ */
+class SvetDetail : AppCompatActivity() {
+    val tlacitkoZalohovat = EnumMap<Cloudy, Button>(Cloudy::class.java)
+    val tlacitkoZoznamZaloh = EnumMap<Cloudy, Button>(Cloudy::class.java)
+    val stavZalohText = EnumMap<Cloudy, TextView>(Cloudy::class.java)
+    val zalohyCesta = EnumMap<Cloudy, TextView>(Cloudy::class.java)
+    val priebehZalohProgress = EnumMap<Cloudy, ProgressBar>(Cloudy::class.java)
+    val priebehZalohText = EnumMap<Cloudy, TextView>(Cloudy::class.java)
+    private var pozicia = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        sda = this
+        pozicia = intent.getIntExtra("pozicia", 0)
+        SvetDetailUI(this).setContentView(this)
+        val svet = svety[pozicia]
+        findViewById<Toolbar>(R.id.detailToolBar).title = intent.getCharSequenceExtra("nazov") ?: svet.displayMeno
+        findViewById<TextView>(R.id.detailSvetNazov).text = svet.displayMeno
+        findViewById<TextView>(R.id.detailSvetAdresar).text = svet.adresar
+        for ((cloudy, tlacitko) in tlacitkoZalohovat) {
+            zalohyCesta[cloudy]?.text = memAccess[cloudy]?.backupPathUniFile?.let { it.path + "/" + svet.adresar } ?: ""
+            nastavTlacitkoZalohy(pozicia, cloudy)
+            nastavTlacitkoZoznamuZaloh(pozicia, cloudy)
+            tlacitko.setOnClickListener {
+                alert(Appcompat, ZalohaAlertBuilder(this, this, pozicia, cloudy)).show()
+            }
+            tlacitkoZoznamZaloh[cloudy]?.setOnClickListener { zoznamZaloh(cloudy) }
+        }
+        nastavStavyText(pozicia)
+        val vymazSvet = findViewById<Button>(R.id.deleteWorldId)
+        vymazSvet.setOnClickListener {
+            alert(Appcompat, getString(R.string.deleteWorldQuestion, svety[pozicia].displayMeno)) {
+                positiveButton(R.string.yesText, SvetDeleteConfirmListener(this@SvetDetail, svety[pozicia], pozicia, vymazSvet, this@SvetDetail))
+                negativeButton(R.string.noText, SvetDeleteCancelListener(this@SvetDetail, this@SvetDetail))
+            }.show()
+        }
+        SvetDetailOnCreateCoroutine(this).pridajReklamy()
+    }
+
+    /**
+     * Last played time, the overall status and the status of each storage card.
+     */
+    fun nastavStavyText(indexSvet: Int) {
+        val svet = svety[indexSvet]
+        val cas = findViewById<TextView>(R.id.lastWorldTime)
+        cas.text = if (svet.existuje)
+            DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(svet.newestTime)
+        else getString(R.string.worldNotExists)
+        cas.textColor = if (svet.existuje) Color.BLACK else Color.RED
+        findViewById<Button>(R.id.deleteWorldId).isEnabled = svet.existuje
+        nastavStav(celkovyStavZalohText, svet.existujeAsponJednaAktualnaZaloha(), svet.zalohy.isNotEmpty())
+        for ((cloudy, text) in stavZalohText)
+            nastavStav(text, svet.existujeAktualnaZaloha(cloudy), svet.zalohy[cloudy]?.backupy?.isNotEmpty() == true)
+    }
+
+    private fun nastavStav(text: TextView, aktualna: Boolean, nejaka: Boolean) {
+        when {
+            aktualna -> { text.text = getString(R.string.okString); text.textColor = Color.GREEN }
+            nejaka -> { text.text = getString(R.string.backupOlder); text.textColor = Color.YELLOW }
+            else -> { text.text = getString(R.string.backupNone); text.textColor = Color.RED }
+        }
+    }
+
+    /**
+     * Backing up is offered only for an existing world without a current backup there.
+     */
+    fun nastavTlacitkoZalohy(indexSvet: Int, cloudy: Cloudy) {
+        val svet = svety[indexSvet]
+        tlacitkoZalohovat[cloudy]?.isEnabled = svet.existuje && !svet.existujeAktualnaZaloha(cloudy)
+    }
+
+    fun nastavTlacitkoZoznamuZaloh(indexSvet: Int, cloudy: Cloudy) {
+        tlacitkoZoznamZaloh[cloudy]?.isEnabled = svety[indexSvet].zalohy[cloudy]?.backupy?.isNotEmpty() == true
+    }
+
+    /**
+     * The backup times of one storage; a tap opens that backup's actions.
+     */
+    private fun zoznamZaloh(memType: Cloudy) {
+        val archiv = svety[pozicia].zalohy[memType] ?: return
+        AlertDialog.Builder(this)
+            .setTitle(memType.toString())
+            .setItems(archiv.zoznamCasov.toTypedArray()) { _, index -> menuZalohy(memType, index) }
+            .setNeutralButton(R.string.deleteSeveral) { _, _ -> vymazatViacZaloh(memType) }
+            .show()
+    }
+
+    private fun menuZalohy(memType: Cloudy, index: Int) {
+        val casy = svety[pozicia].zalohy[memType]?.zoznamCasov ?: return
+        val akcie = arrayOf(getString(R.string.restoreBackup), getString(R.string.deleteBackup), getString(R.string.editComment))
+        AlertDialog.Builder(this)
+            .setTitle(casy[index])
+            .setItems(akcie) { _, akcia ->
+                when (akcia) {
+                    0 -> alert(Appcompat, getString(R.string.restoreQuestion), casy[index],
+                        SvetDetailMenuSvetButtons(this, pozicia, this, memType, index)).show()
+                    1 -> alert(Appcompat, getString(R.string.deleteBackupQuestion), casy[index]) {
+                        positiveButton(R.string.yesText, ZalohaDeleteConfirmListener(this@SvetDetail, pozicia, this@SvetDetail, memType, index))
+                        negativeButton(R.string.noText, ZalohaDeleteCancelListener(this@SvetDetail))
+                    }.show()
+                    else -> alert(Appcompat) {
+                        customTitle(SvetDetailKomentarTitle(this@SvetDetail))
+                        SvetDetailMenuSvetAlert(pozicia, memType, index, this@SvetDetail).invoke(this)
+                    }.show()
+                }
+            }
+            .show()
+    }
+
+    private fun vymazatViacZaloh(memType: Cloudy) {
+        val casy = svety[pozicia].zalohy[memType]?.zoznamCasov ?: return
+        val chk = BooleanArray(casy.size)
+        AlertDialog.Builder(this)
+            .setTitle(R.string.deleteSeveral)
+            .setMultiChoiceItems(casy.toTypedArray(), chk) { _, which, isChecked -> chk[which] = isChecked }
+            .setPositiveButton(R.string.deleteBackup) { _, _ ->
+                if (chk.any { it })
+                    alert(Appcompat, getString(R.string.deleteBackupQuestion), null,
+                        ZoznamZalohAlert(this, chk, pozicia, this, memType)).show()
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    /**
+     * An existing world asks whether to restore as a clone or over the world; a world that is
+     * not on the device is restored into the worlds folder under its own folder name.
+     */
+    suspend fun obnovSvet(indexSvet: Int, context: SvetDetail, memType: Cloudy, index: Int) {
+        val svet = svety[indexSvet]
+        val zipFile = svet.zalohy[memType]?.backupy?.get(index)?.backupMeno ?: return
+        if (!svet.existuje) {
+            val svetyFolder = memAccess[Cloudy.APPLICATION]?.pathUniFile
+            val directoryTo = svetyFolder?.findFolder(svet.adresar) ?: svetyFolder?.createDirectory(svet.adresar)
+            if (directoryTo == null) {
+                runOnUiThread { longToast(context, R.string.restoreWorldCantCreateDir) }
+                return
+            }
+            obnovSvet3(indexSvet, zipFile, directoryTo, context, memType, "")
+            return
+        }
+        val otazka = Ref.ObjectRef<DialogInterface>()
+        val kam = Ref.ObjectRef<UniFile>()
+        withContext(Dispatchers.Main) {
+            otazka.element = alert(Appcompat, getString(R.string.restoreCloneQuestion), null,
+                ObnovSvet1Alert(otazka, kam, this@SvetDetail, indexSvet, zipFile, context, memType, svet, svet.adresarUniFile)).show()
+        }
+    }
+
+    /**
+     * Restoring over the world first asks to delete the world's folder.
+     */
+    suspend fun obnovSvet2(indexSvet: Int, zipFile: UniFile, directoryTo: UniFile, context: Context, memType: Cloudy) {
+        val otazka = Ref.ObjectRef<DialogInterface>()
+        withContext(Dispatchers.Main) {
+            otazka.element = alert(Appcompat, getString(R.string.restoreOverQuestion), null,
+                ObnovSvet2Alert(otazka, directoryTo, this@SvetDetail, indexSvet, zipFile, context, memType)).show()
+        }
+    }
+
+    /**
+     * Unzips the backup into directoryTo. A clone (renameTo not empty) gets its new name in
+     * level.dat and joins the world list; otherwise the world is marked existing with the
+     * backup's time.
+     */
+    suspend fun obnovSvet3(indexSvet: Int, zipFile: UniFile, directoryTo: UniFile, context: Context, memType: Cloudy, renameTo: String) {
+        val progressBar = priebehZalohProgress[memType]
+        val progressText = priebehZalohText[memType]
+        withContext(Dispatchers.Main) { ObnovSvet3ShowProgress(progressBar, progressText, memType).invoke(context) }
+        val docasny = File.createTempFile("obn", "zip")
+        val vstup = zipFile.inputStream(null, context)
+        if (vstup == null) {
+            withContext(Dispatchers.Main) { ObnovSvet3ShowOpenError(progressText).invoke(context) }
+            return
+        }
+        docasny.outputStream().use { vstup.copyTo(it) }
+        zipFile.closeInputStream(vstup)
+        val zip = try {
+            ZipFile(docasny)
+        } catch (e: ZipException) {
+            docasny.delete()
+            withContext(Dispatchers.Main) { ObnovSvet3ShowCorruptError(progressText).invoke(context) }
+            return
+        }
+        val pocet = Ref.IntRef()
+        pocet.element = zip.size()
+        withContext(Dispatchers.Main) { ObnovSvet3CountElements(progressText, this@SvetDetail, progressBar, pocet).invoke(this) }
+        val counter = Ref.IntRef()
+        try {
+            for (entry in zip.entries()) {
+                val casti = entry.name.split("/").filter { it.isNotEmpty() }
+                var adresar: UniFile? = directoryTo
+                for (cast in if (entry.isDirectory) casti else casti.dropLast(1))
+                    adresar = adresar?.findFolder(cast) ?: adresar?.createDirectory(cast)
+                if (adresar == null) {
+                    withContext(Dispatchers.Main) { ObnovSvet3CantCreateDir(context).invoke(context) }
+                    return
+                }
+                if (!entry.isDirectory) {
+                    adresar.findFile(casti.last())?.deleteFile()
+                    val subor = adresar.createFile(casti.last(), "application/octet-stream")
+                    subor?.storeContent(Properties(), zip.getInputStream(entry).use { it.readBytes() })
+                }
+                counter.element++
+                withContext(Dispatchers.Main) { ObnovSvet3UpdateProgress(progressBar, counter, progressText, entry.name).invoke(context) }
+            }
+        } finally {
+            zip.close()
+            docasny.delete()
+        }
+        val levelDat = directoryTo.findFile("level.dat")
+        if (renameTo != "" && levelDat != null) LevelDatReader.setWorldName(levelDat, renameTo)
+        val lastTime = Ref.LongRef()
+        lastTime.element = levelDat?.let { LevelDatReader.getWorldTags(it) }?.get("LastPlayed")?.let { (it as LongTag).value * 1000 } ?: -1
+        withContext(Dispatchers.Main) {
+            ObnovSvet3Finish(progressText, renameTo, indexSvet, lastTime, context).invoke(context)
+            progressBar?.visibility = View.GONE
+        }
+        val svet = svety[indexSvet]
+        // The clone is a new world folder: the worlds are read again, and this screen follows
+        // its world to its new place in the sorted list.
+        if (renameTo != "") aca.naplnanieSvetov.naplnSvetyLocal(Cloudy.APPLICATION)
+        pozicia = svety.indexOf(svet)
+        withContext(Dispatchers.Main) {
+            nastavStavyText(pozicia)
+            for (cloudy in tlacitkoZalohovat.keys) {
+                nastavTlacitkoZalohy(pozicia, cloudy)
+                nastavTlacitkoZoznamuZaloh(pozicia, cloudy)
+            }
+        }
+        aca.refreshRecycler()
+    }
+
+    /**
+     * Deletes one backup (zip and properties) and updates the lists, statuses and buttons.
+     * Returns whether this storage still holds backups of the world.
+     */
+    suspend fun vymazatZalohuPrim(indexSvet: Int, context: Context, memType: Cloudy, indexZaloha: Int, oznamit: Boolean = true): Boolean {
+        val svet = svety[indexSvet]
+        val archiv = svet.zalohy[memType] ?: return false
+        val zaloha = archiv.backupy[indexZaloha]
+        zaloha.backupMeno.deleteFile()
+        zaloha.backupProp.deleteFile()
+        svetyProperties[memType]?.worldProperties?.get(svet.adresar)?.backupProperties?.remove(zaloha.backupProp.name)
+        mutex.withLock {
+            archiv.backupy.removeAt(indexZaloha)
+            archiv.zoznamCasov.removeAt(indexZaloha)
+            archiv.newestTime = archiv.backupy.maxOfOrNull { it.newestTime } ?: -1
+            if (archiv.backupy.isEmpty()) svet.zalohy.remove(memType)
+        }
+        withContext(Dispatchers.Main) {
+            nastavStavyText(indexSvet)
+            nastavTlacitkoZalohy(indexSvet, memType)
+            nastavTlacitkoZoznamuZaloh(indexSvet, memType)
+            if (oznamit) toast(context, getString(R.string.deletedTxt))
+        }
+        return archiv.backupy.isNotEmpty()
     }
 }

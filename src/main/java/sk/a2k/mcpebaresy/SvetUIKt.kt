@@ -13,7 +13,7 @@ import org.jetbrains.anko.dip
 /**
  * <p>Nastavenie ikony prečiarknutej krížom na sivom pozadí</p>
  */
-fun setCrossIcon (imageView: ImageView, resources: Resources, context:Context, resourcesID:Int) {
+fun ImageView.setCrossIcon (resources: Resources, context:Context, resourcesID:Int) {
     // resourcesID must refer to a bitmap image; for anything else decodeResource returns null and
     // the width access below fails.
     var dekodovanaIkona = BitmapFactory.decodeResource(resources, resourcesID)
@@ -33,5 +33,5 @@ fun setCrossIcon (imageView: ImageView, resources: Resources, context:Context, r
     canvas.drawLine(0f, 0f, (dekodovanaIkona.width - 1).toFloat(), (dekodovanaIkona.height - 1).toFloat(), farbickovnicek)
     canvas.drawLine((dekodovanaIkona.width - 1).toFloat(), 0f, 0f, (dekodovanaIkona.height - 1).toFloat(), farbickovnicek)
 
-    imageView.setImageBitmap(bitmapa)
+    setImageBitmap(bitmapa)
 }

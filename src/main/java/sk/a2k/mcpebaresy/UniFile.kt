@@ -15,18 +15,26 @@ import java.util.Properties
  * @constructor Creates new UniFile
  * @param cesta Path of the file
  * @param fileType @see FileType
- * @param directory True if file is directory
- * @param suborSize Size of file
- * @param uri URI of the file
- * @param suborPath Path of the file (not used)
+ * @param isFolder True if file is directory
+ * @param lastTimeModified Time of the last change
+ * @param suborUri URI of the file
+ * @param path Path of the file (not used)
  * @param prop Properties of the file
  * @param name Name of the file
  * @param mimeType MIME type of the file
- * @param duration Duration of the file
+ * @param fileLength Length of the file
  */
-class UniFile(cesta: String, fileType: FileType, directory: Boolean, suborSize: Long? = null, uri: Uri? = null, suborPath: String = "", prop: Properties = Properties(),
-              name : String = "", mimeType: String = "", duration : Long = 0
-) : UniFileBase(cesta, fileType, directory, suborSize, uri, prop, name, mimeType, duration){
+class UniFile(cesta: String, fileType: FileType, isFolder: Boolean, lastTimeModified: Long? = null, suborUri: Uri? = null, path: String = "", prop: Properties = Properties(),
+              name : String = "", mimeType: String = "", fileLength : Long = 0
+) : UniFileBase(cesta, fileType, isFolder, lastTimeModified, suborUri, prop, name, mimeType, fileLength){
+
+    /**
+     * A granted folder: MemTest names its address absolutePath and its uri, and asks for a log line.
+     */
+    constructor(absolutePath: String, fileType: FileType, printLog: Boolean, uri: Uri?, origUri: String = absolutePath) :
+            this(absolutePath, fileType, true, null, uri) {
+        if (printLog) logD("UniFile $origUri -> $cesta")
+    }
 
     val fileId: String = ""
 
@@ -38,7 +46,7 @@ class UniFile(cesta: String, fileType: FileType, directory: Boolean, suborSize: 
      * Google Drive and Dropbox files return null here without calling the base class. Only other
      * file types reach the base implementation.
      */
-    override suspend fun createDirectory(displayName: String?): UniFile? {
+    override suspend fun createDirectory(displayName: String): UniFile? {
         return when (fileType) {
             FileType.GOOGLEDRIVE, FileType.DROPBOX -> null
             else -> super.createDirectory(displayName)
@@ -46,14 +54,14 @@ class UniFile(cesta: String, fileType: FileType, directory: Boolean, suborSize: 
     }
 
     @Throws(IOException::class)
-    override suspend fun createFile(mimeType: String?, displayName: String?): UniFile? {
+    override suspend fun createFile(displayName: String, mimeType: String): UniFile? {
         return when (fileType) {
             FileType.GOOGLEDRIVE, FileType.DROPBOX -> null
-            else -> super.createFile(mimeType, displayName)
+            else -> super.createFile(displayName, mimeType)
         }
     }
 
-    override suspend fun findFile(displayName: String?): UniFile? {
+    override suspend fun findFile(displayName: String): UniFile? {
         return when (fileType) {
             FileType.GOOGLEDRIVE, FileType.DROPBOX -> null
             else -> super.findFile(displayName)
@@ -89,7 +97,7 @@ class UniFile(cesta: String, fileType: FileType, directory: Boolean, suborSize: 
      * the base class.
      */
     @Throws(IOException::class)
-    override suspend fun reopenInputStream(bar: ProgressBar?, context: Context?, stream: InputStream?): InputStream? {
+    override suspend fun reopenInputStream(bar: ProgressBar, context: Context, stream: InputStream): InputStream? {
         return super.reopenInputStream(bar, context, stream)
     }
 

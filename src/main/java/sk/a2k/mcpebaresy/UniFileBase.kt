@@ -113,7 +113,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.SAF -> {
@@ -160,7 +160,7 @@ open class UniFileBase(
                 return subor
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -197,7 +197,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
                 logD("not implemented")
             }
 
@@ -305,7 +305,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -363,7 +363,7 @@ open class UniFileBase(
                 return deleted
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -426,7 +426,7 @@ open class UniFileBase(
                 return null
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -500,7 +500,7 @@ open class UniFileBase(
                 return null
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -551,7 +551,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -601,7 +601,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
                 logD("not implemented")
             }
 
@@ -665,7 +665,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
                 logD("not implemented")
             }
 
@@ -678,7 +678,7 @@ open class UniFileBase(
     }
 
     // todo: dopisat este pre ostatne FileTypes
-    open suspend fun inputStream(bar: ProgressBar, context: Context): InputStream? {
+    open suspend fun inputStream(bar: ProgressBar?, context: Context?): InputStream? {
         when (this.fileType) {
             FileType.SAF -> {
             }
@@ -696,7 +696,7 @@ open class UniFileBase(
                 }
             }
 
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.NONE -> {
@@ -926,7 +926,7 @@ open class UniFileBase(
 
             // For GOOGLEDRIVE, SAF and NONE the given stream comes back as it is, at its current
             // position, not rewound.
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
                 inputStream = iS
             }
 
@@ -942,7 +942,7 @@ open class UniFileBase(
     open fun closeInputStream(iS: InputStream?) {
         // Only FILE and URI streams are closed here. For the other types the stream is left open.
         when (fileType) {
-            FileType.GOOGLEDRIVE -> {
+            FileType.GOOGLEDRIVE, FileType.DROPBOX -> {
             }
 
             FileType.FILE, FileType.URI -> {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 
-fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri) {
+fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri?) {
     // Kinds other than SDCARD and USBOTG get 0, meaning no image.
     val rsd = when(ktora) {
         Cloudy.SDCARD -> R.drawable.android11_bkp_sd

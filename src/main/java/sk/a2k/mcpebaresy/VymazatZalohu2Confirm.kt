@@ -27,7 +27,7 @@ class VymazatZalohu2Confirm
                 // refresh is switched to the main context.
                 if (svety[indexSvet].existuje) {
                     withContext(MainScope().coroutineContext) {
-                        VymazatZalohuRefresh(detail, memType).invoke(Unit)
+                        ZalohaEnableCoroutine(detail, memType).enableZalohovat()
                     }
                 }
             }

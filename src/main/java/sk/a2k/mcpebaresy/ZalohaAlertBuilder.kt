@@ -26,7 +26,7 @@ internal class ZalohaAlertBuilder(
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alert: AlertBuilder<out AlertDialog>) {
         alert.apply {
-            customTitle(ZalohaTitleBuilder(svetDetail))
+            customTitle(SvetDetailKomentarTitle(svetDetail))
             // Assigned only when customView builds the layout, and read only in the OK handler,
             // which runs after the dialog is built.
             lateinit var poznamka: TextInputEditText

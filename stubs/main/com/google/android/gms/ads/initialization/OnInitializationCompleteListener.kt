@@ -1,0 +1,6 @@
+// Plain stand-in for the Google Mobile Ads SDK (no ad service here).
+package com.google.android.gms.ads.initialization
+
+fun interface OnInitializationCompleteListener {
+    fun onInitializationComplete(initializationStatus: InitializationStatus)
+}
