@@ -228,7 +228,8 @@ fun longToast(context: Context, messageResource: Int) = context.longToast(messag
 class MainActivity : AppCompatActivity() {
     var mMenu: Menu? = null
     val listAdapter = SvetListAdapter()
-    val kanal = Channel<String>()
+    // Buffered: setMemPaths* send the next step from inside MemTest's receive loop.
+    val kanal = Channel<String>(Channel.UNLIMITED)
     val naplnanieSvetov = NaplnanieSvetov()
     lateinit var memTest: MemTest
     var beziRefresh = false

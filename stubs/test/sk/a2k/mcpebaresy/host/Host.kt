@@ -17,6 +17,7 @@ import android.os.Environment
 import android.os.Process
 import android.os.storage.StorageManager
 import android.provider.DocumentsContract
+import android.provider.Settings
 import java.io.File
 import java.io.FileNotFoundException
 import org.robolectric.Robolectric
@@ -117,6 +118,8 @@ object Host {
                 ).setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).setFsUuid(USB_UUID).build()
             )
         }
+        // every device has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
         ShadowEnvironment.setExternalStorageDirectory(storage.absoluteFile.toPath())
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         return p
