@@ -319,14 +319,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The adapter is given copies, so a later change of svety shows as a difference.
+     * The adapter is given copies, so a later change of svety shows as a difference. Every row is
+     * bound again after it, since a row only moved keeps the position (svetPozicia) a tap opens.
      */
     suspend fun refreshRecycler() {
         val kopia = ArrayList<Svet>()
         copySvety(kopia)
         val nazvy = ArrayList(svetyNazvy)
         withContext(Dispatchers.Main) {
-            listAdapter.submitList(kopia)
+            listAdapter.submitList(kopia) { listAdapter.notifyItemRangeChanged(0, kopia.size) }
             adapterNazvy.clear()
             adapterNazvy.addAll(nazvy)
         }
@@ -353,13 +354,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The banner goes in once Reklama has finished its setup; without a network that never happens.
+     * The banner goes in, and is shown under a non-empty list, once Reklama has finished its setup;
+     * without a network that never happens.
      */
     fun povolReklamu() {
         CoroutineScope(Dispatchers.Main).launch {
             reklamaSemaphore.acquire()
             try {
                 pridajReklamuDole()
+                if (svety.size > 0) findViewById<View>(R.id.reklamaCelaHlavna).visibility = View.VISIBLE
             } finally {
                 reklamaSemaphore.release()
             }

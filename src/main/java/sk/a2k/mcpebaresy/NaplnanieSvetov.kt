@@ -331,7 +331,7 @@ class NaplnanieSvetov {
                                                     archiv.zoznamCasov.add(
                                                         pridajCas(
                                                             archiv.backupy[zw].newestTime,
-                                                            cod,
+                                                            archiv.backupy[zw].fromDevice,
                                                             deviceName,
                                                             archiv.backupy[zw].komentar
                                                         )
