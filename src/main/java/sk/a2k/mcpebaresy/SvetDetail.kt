@@ -432,6 +432,8 @@ class SvetDetail : AppCompatActivity() {
                 runOnUiThread { longToast(context, R.string.restoreWorldCantCreateDir) }
                 return
             }
+            // From now on the world's folder is this one, not the folder of its backups.
+            svety[indexSvet] = svet.copy(adresarUniFile = directoryTo).also { svetyAdresa[it.adresar] = it }
             obnovSvet3(indexSvet, zipFile, directoryTo, context, memType, "")
             return
         }

@@ -185,8 +185,9 @@ open class UniFileBase(
                 suborUri?.let { uri ->
                     try {
                         // Only FileNotFoundException is caught here. Other IOExceptions from
-                        // opening or writing reach the caller.
-                        val outputStream: OutputStream? = contRes.openOutputStream(uri)
+                        // opening or writing reach the caller. "wt" truncates: with "w" a shorter
+                        // content would keep the old file's tail.
+                        val outputStream: OutputStream? = contRes.openOutputStream(uri, "wt")
                         outputStream?.let {
                             it.write(ba)
                             it.close()
