@@ -37,6 +37,13 @@ internal inline fun <T : View> ViewManager.buildChild(theme: Int, create: (Conte
     return view
 }
 
+/** Runs [init] on [params], makes them this child's layout params and returns the child: each container's lparams. */
+inline fun <T : View, P : ViewGroup.LayoutParams> T.withLayoutParams(params: P, init: P.() -> Unit): T {
+    params.init()
+    layoutParams = params
+    return this
+}
+
 inline fun ViewManager.verticalLayout(init: _LinearLayout.() -> Unit = {}): _LinearLayout =
     buildChild(0, { _LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }, init)
 

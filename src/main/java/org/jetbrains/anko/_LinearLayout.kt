@@ -14,10 +14,5 @@ public open class _LinearLayout(ctx: Context): LinearLayout(ctx) {
             height: Int = wrapContent,
             weight: Float = 0f,
             init: LinearLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = LinearLayout.LayoutParams(width, height, weight)
-        params.init()
-        layoutParams = params
-        return this
-    }
+    ): T = withLayoutParams(LinearLayout.LayoutParams(width, height, weight), init)
 }

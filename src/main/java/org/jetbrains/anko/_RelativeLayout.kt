@@ -13,10 +13,5 @@ public open class _RelativeLayout(ctx: Context): RelativeLayout(ctx) {
             width: Int = wrapContent,
             height: Int = wrapContent,
             init: RelativeLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = RelativeLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
-        return this
-    }
+    ): T = withLayoutParams(RelativeLayout.LayoutParams(width, height), init)
 }

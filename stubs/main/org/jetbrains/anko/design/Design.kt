@@ -8,6 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.textfield.TextInputEditText
 import org.jetbrains.anko.buildChild
+import org.jetbrains.anko.withLayoutParams
 import org.jetbrains.anko.wrapContent
 
 open class _CoordinatorLayout(ctx: Context) : CoordinatorLayout(ctx) {
@@ -16,12 +17,7 @@ open class _CoordinatorLayout(ctx: Context) : CoordinatorLayout(ctx) {
             width: Int = wrapContent,
             height: Int = wrapContent,
             init: CoordinatorLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = CoordinatorLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
-        return this
-    }
+    ): T = withLayoutParams(CoordinatorLayout.LayoutParams(width, height), init)
 }
 
 open class _AppBarLayout(ctx: Context) : AppBarLayout(ctx) {
@@ -30,12 +26,7 @@ open class _AppBarLayout(ctx: Context) : AppBarLayout(ctx) {
             width: Int = wrapContent,
             height: Int = wrapContent,
             init: AppBarLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = AppBarLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
-        return this
-    }
+    ): T = withLayoutParams(AppBarLayout.LayoutParams(width, height), init)
 }
 
 inline fun ViewManager.coordinatorLayout(init: _CoordinatorLayout.() -> Unit = {}): _CoordinatorLayout =

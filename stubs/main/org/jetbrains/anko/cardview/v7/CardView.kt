@@ -7,6 +7,7 @@ import android.view.ViewManager
 import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import org.jetbrains.anko.buildChild
+import org.jetbrains.anko.withLayoutParams
 import org.jetbrains.anko.wrapContent
 
 open class _CardView(ctx: Context) : CardView(ctx) {
@@ -15,12 +16,7 @@ open class _CardView(ctx: Context) : CardView(ctx) {
             width: Int = wrapContent,
             height: Int = wrapContent,
             init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = FrameLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
-        return this
-    }
+    ): T = withLayoutParams(FrameLayout.LayoutParams(width, height), init)
 }
 
 inline fun ViewManager.cardView(init: _CardView.() -> Unit = {}): _CardView =

@@ -7,6 +7,7 @@ import android.view.ViewManager
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.jetbrains.anko.buildChild
+import org.jetbrains.anko.withLayoutParams
 import org.jetbrains.anko.wrapContent
 
 open class _DrawerLayout(ctx: Context) : DrawerLayout(ctx) {
@@ -15,12 +16,7 @@ open class _DrawerLayout(ctx: Context) : DrawerLayout(ctx) {
             width: Int = wrapContent,
             height: Int = wrapContent,
             init: DrawerLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = DrawerLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
-        return this
-    }
+    ): T = withLayoutParams(DrawerLayout.LayoutParams(width, height), init)
 }
 
 inline fun ViewManager.swipeRefreshLayout(init: SwipeRefreshLayout.() -> Unit = {}): SwipeRefreshLayout =
