@@ -40,19 +40,22 @@ class LevelDatReader {
     @Throws(IOException::class)
     private fun readLevelDat(extern: String) {
         val file = FileInputStream(extern)
-        val efile = EndianSwitchableInputStream(file, ByteOrder.LITTLE_ENDIAN)
-        headerTag = efile.readInt()
-        // Kept only after reading; writeLevelDat writes the recomputed payload size instead.
-        headerLength = efile.readInt()
+        try {
+            val efile = EndianSwitchableInputStream(file, ByteOrder.LITTLE_ENDIAN)
+            headerTag = efile.readInt()
+            // Kept only after reading; writeLevelDat writes the recomputed payload size instead.
+            headerLength = efile.readInt()
 
-        // This wraps the raw stream, not efile. It depends on efile having already consumed
-        // exactly the 8 header bytes, so these two reads must stay in this order.
-        val nbtInputStream = NBTInputStream(file, false, ByteOrder.LITTLE_ENDIAN)
-        tag = nbtInputStream.readTag()
+            // This wraps the raw stream, not efile. It depends on efile having already consumed
+            // exactly the 8 header bytes, so these two reads must stay in this order.
+            val nbtInputStream = NBTInputStream(file, false, ByteOrder.LITTLE_ENDIAN)
+            tag = nbtInputStream.readTag()
 
-        nbtInputStream.close()
-        efile.close()
-        file.close()
+            nbtInputStream.close()
+            efile.close()
+        } finally {
+            file.close()
+        }
     }
 
     @Throws(IOException::class)
@@ -60,14 +63,16 @@ class LevelDatReader {
         val cr = contRes
         // A null uri throws here even though the parameter is nullable.
         val file = cr.openInputStream(extern!!)
-        val efile = EndianSwitchableInputStream(file, ByteOrder.LITTLE_ENDIAN)
-        headerTag = efile.readInt()
-        headerLength = efile.readInt()
+        try {
+            val efile = EndianSwitchableInputStream(file, ByteOrder.LITTLE_ENDIAN)
+            headerTag = efile.readInt()
+            headerLength = efile.readInt()
 
-        val nbtInputStream = NBTInputStream(file, false, ByteOrder.LITTLE_ENDIAN)
-        tag = nbtInputStream.readTag()
-
-        file!!.close()
+            val nbtInputStream = NBTInputStream(file, false, ByteOrder.LITTLE_ENDIAN)
+            tag = nbtInputStream.readTag()
+        } finally {
+            file!!.close()
+        }
     }
 
     @Throws(IOException::class)

@@ -144,7 +144,7 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
                             this@MainActivityUI.activity.mMenu?.findItem(R.id.menu_cancel_find)?.isVisible = true
 
                             if (svety.size > 0) {
-                                val reklamaDole = this.findViewById<View>(R.id.reklamaCelaHlavna)
+                                val reklamaDole = this@MainActivityUI.activity.findViewById<View>(R.id.reklamaCelaHlavna)
                                 reklamaDole?.visibility=View.VISIBLE
                                 reklamaDole?.isEnabled=true
 

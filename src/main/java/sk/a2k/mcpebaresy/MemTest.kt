@@ -463,12 +463,15 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                     uri = tmpGranted,
                     origUri = tmpGranted.toString()
                 )
-                // If the folder can neither be found nor created, only a log line is written and
-                // no next step is sent from here.
+                // If the folder can neither be found nor created, this storage is skipped and the
+                // check goes on with the next one.
                 var tmpFile =
                     tmpTmpFile.findFolder("MCPEBaReSy") ?: tmpTmpFile.createDirectory("MCPEBaReSy")
                 if (tmpFile != null) activity.setMemPathsExtSDCardUsb(tmpFile, ktore)
-                else logD("nepodarilo sa vytvoriť backup adresár")
+                else {
+                    logD("nepodarilo sa vytvoriť backup adresár")
+                    sendAkoDalej(activity, if (ktore == Cloudy.SDCARD) Cloudy.USBOTG.toString() else Cloudy.GOOGLE.toString())
+                }
             } else {
                 if (!activity.isFinishing) withContext(Dispatchers.Main) {
                     verifySdUsb(doDialog, idObr, idTxt, ktore, tmpUniVol)
@@ -747,6 +750,8 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                             UniVolume(volumeDescription,volumeId,uuid,volumePath,primary,uri,intent)
                         )
                     } catch (e: NoSuchMethodError) {
+                        logD(e.localizedMessage)
+                    } catch (e: NoSuchMethodException) {
                         logD(e.localizedMessage)
                     }
                 }

@@ -44,9 +44,9 @@ class NaplnanieSvetov {
         retStr = orig
         while (retStr.contains("§")) {
             val i: Int = retStr.indexOf("§")
-            // Each "§" is removed together with the character after it. For "§aHi§rX" this leaves
-            // "HiX", and the spans below are placed on that stripped text.
-            retStr = retStr.removeRange(i, i + 2)
+            // Each "§" is removed together with the character after it, if any. For "§aHi§rX" this
+            // leaves "HiX", and the spans below are placed on that stripped text.
+            retStr = retStr.removeRange(i, minOf(i + 2, retStr.length))
         }
         ret = SpannableString(retStr)
         var kod = 'r'
@@ -62,8 +62,9 @@ class NaplnanieSvetov {
         // 1 below plus the i++ at the end) and leaves j alone.
         while (i < orig.length) {
             if (orig[i] == '§') {
-                lastChar = orig[i + 1]
-                if ("0123456789abcdefrk".contains(lastChar)) {
+                // a "§" at the very end has no code after it
+                lastChar = orig.getOrNull(i + 1) ?: break
+                if ("0123456789abcdefgrk".contains(lastChar)) {
                     if (lastFarbaZac != -1) {
                         // A span is only closed when the next code of the same kind arrives, so it
                         // covers everything from its start up to here. In "§aHi§rX" the green span
@@ -268,7 +269,7 @@ class NaplnanieSvetov {
                     val comment = properties.getProperty("comment","")
                     val findSvet = svetyAdresa[katalog]
                     // The "directory" value must match the enclosing folder name. Otherwise the
-                    // backup is neither registered nor counted in the progress.
+                    // backup is not registered.
                     if (katalog == nazov) {
                         if (!svetyAdresa.containsKey(katalog)) {
                             // This world is known only from a backup. newestTime is -1 and both
@@ -357,12 +358,13 @@ class NaplnanieSvetov {
                                 }
                             }
                         }
-                        withContext(Dispatchers.Main) {
-                            pocet++
-                            progress?.progress = pocet
-                        }
                     }
                 }
+            }
+            // one step per backup folder, as the bar's max counts folders
+            withContext(Dispatchers.Main) {
+                pocet++
+                progress?.progress = pocet
             }
         }
         // Marks this storage as loaded once every folder has been processed, even if no backup was
@@ -406,6 +408,7 @@ class NaplnanieSvetov {
                 val isIcon =
                     fileSvetIcon.inputStream(null,aca)
                 ikonka = isIcon?.readBytes()
+                fileSvetIcon.closeInputStream(isIcon)
                 // icons that are too large are dropped
                 if ((ikonka?.size ?: 0) > 200000) {
                     ikonka = null

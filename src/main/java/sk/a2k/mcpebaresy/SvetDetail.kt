@@ -125,13 +125,26 @@ suspend fun zalohujSvet(
             R.id.deleteWorldId
         ).isEnabled = false
     }
+    // When the backup fails, the detail screen's buttons get their state back and its progress is
+    // hidden.
+    val poChybe = {
+        if (tlacitkoZalohovat != null && svetDetailActivity != null) context.runOnUiThread {
+            progressBar?.visibility = View.GONE
+            aktualMeno?.visibility = View.GONE
+            for (cloudy in svetDetailActivity.tlacitkoZalohovat.keys) {
+                svetDetailActivity.nastavTlacitkoZalohy(pozicia, cloudy)
+                svetDetailActivity.nastavTlacitkoZoznamuZaloh(pozicia, cloudy)
+            }
+            svetDetailActivity.findViewById<Button>(R.id.deleteWorldId).isEnabled = true
+        }
+    }
     // Without a backup path for this storage, nothing is written.
-    val backupPathUniFile = memAccess[memType]?.backupPathUniFile ?: return
+    val backupPathUniFile = memAccess[memType]?.backupPathUniFile ?: return poChybe()
     val myViewModel = backupPathUniFile
     val folder = s.adresar
     // Backups of a world go into a folder named after its directory, which is reused if present.
     val myBaseBl = myViewModel.findFolder(folder) ?: myViewModel.createDirectory(folder)
-    ?: return
+    ?: return poChybe()
     val levelDatUniFile = svetAdresarStr.findFile("level.dat")
     val cmp = if (levelDatUniFile != null) LevelDatReader.getWorldTags(levelDatUniFile) else null
     val newestTime: Long =
@@ -139,15 +152,12 @@ suspend fun zalohujSvet(
     val svetDocFiles = svetAdresarStr.listFilesFoldersRecursive().filter { !it.isFolder }
     val myFormat = SimpleDateFormat("yyyyMMdd_HHmmss_SSS")
     // Both file names come only from newestTime. A second backup with the same LastPlayed gets the
-    // same names, so the existing zip and properties pair is deleted first and then replaced.
+    // same names, so the existing zip and properties pair is deleted once the new zip is built, and
+    // then replaced.
     val formatted = myFormat.format(newestTime)
     val zipFileNameString = "$formatted.zip"
     val zalohaPropertiesNameString = "$formatted.properties"
     var fileClass: UniFile?
-    fileClass = myBaseBl.findFile(zipFileNameString)
-    fileClass?.deleteFile()
-    fileClass = myBaseBl.findFile(zalohaPropertiesNameString)
-    fileClass?.deleteFile()
 
     // The zip is built in a local temp file and only then copied into the backup folder through
     // UniFile, after which the temp file is removed.
@@ -203,6 +213,10 @@ suspend fun zalohujSvet(
         zipOutputStream.flush()
         zipOutputStream.close()
         fos.flush()
+        fileClass = myBaseBl.findFile(zipFileNameString)
+        fileClass?.deleteFile()
+        fileClass = myBaseBl.findFile(zalohaPropertiesNameString)
+        fileClass?.deleteFile()
 
         context.runOnUiThread {
             aktualMeno?.text = context.getString(R.string.svdt_store_zip)
@@ -279,14 +293,20 @@ suspend fun zalohujSvet(
         context.runOnUiThread {
             context.toast(context.getString(R.string.out_of_memory)).show()
         }
+        poChybe()
     } catch (jio: IOException) {
         context.runOnUiThread {
             jio.localizedMessage?.let { context.toast(it) }
         }
+        poChybe()
     } catch (ioe: Exception) {
         context.runOnUiThread {
             ioe.localizedMessage?.let { context.toast(it) }
         }
+        poChybe()
+    } finally {
+        fos.close()
+        ctf.delete()
     }
 }
 

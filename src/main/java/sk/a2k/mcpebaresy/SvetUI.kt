@@ -2,6 +2,7 @@ package sk.a2k.mcpebaresy
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -79,7 +80,8 @@ class SvetUI: AnkoComponent<ViewGroup>  {
                             val obrazok =
                                 ResourcesCompat.getDrawable(resources, R.drawable.border, null)
                             background = obrazok
-                            backgroundColor = Color.rgb(160, 160, 160)
+                            // the grey fill goes into the border drawable, so the border stays
+                            (obrazok as? GradientDrawable)?.setColor(Color.rgb(160, 160, 160))
 
                             verticalLayout {
                                 linearLayout{

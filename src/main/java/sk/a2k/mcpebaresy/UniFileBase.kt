@@ -260,8 +260,11 @@ open class UniFileBase(
                     inputStream.close()
                 } catch (e: IOException) {
                     // Any IOException from opening, reading or writing is shown as a short toast
-                    // and is not rethrown.
-                    Toast.makeText(aca, "IO error:" + e.localizedMessage, Toast.LENGTH_SHORT).show()
+                    // on the UI thread and rethrown, so the caller does not take the copy as done.
+                    aca.runOnUiThread {
+                        Toast.makeText(aca, "IO error:" + e.localizedMessage, Toast.LENGTH_SHORT).show()
+                    }
+                    throw e
                 }
             }
 
@@ -302,6 +305,7 @@ open class UniFileBase(
                         aca.runOnUiThread {
                             aca.toast("IO error:" + e.localizedMessage).show()
                         }
+                        throw e
                     }
                 }
             }
@@ -439,17 +443,19 @@ open class UniFileBase(
     }
 
     /**
-     * Returns the last folder found or created. If one createDirectory fails, the remaining
-     * segments are skipped and null is returned.
+     * Returns the last folder found or created, each segment inside the previous one. If one
+     * createDirectory fails, the remaining segments are skipped and null is returned.
      */
     open suspend fun createDirectoryRecursivelly(path: String): UniFile? {
         var doc: UniFile? = null
-        for (s in path.split("\\/")) {
-            doc = findFolder(s)
+        var rodic: UniFileBase = this
+        for (s in path.split("/")) {
+            doc = rodic.findFolder(s)
             if (doc == null) {
-                doc = createDirectory(s)
+                doc = rodic.createDirectory(s)
                 if (doc == null) break
             }
+            rodic = doc
         }
         return doc
     }

@@ -42,8 +42,9 @@ class ZoznamZalohAlert
                     val backupsList = sArchive?.backupy
                     if((sArchive != null) && (backupsList != null)) {
                         // Once no backups of this memType remain, the list button is disabled, and
-                        // the backup button is enabled only if the world still exists.
-                        if (backupsList.size == 0) {
+                        // the backup button is enabled only if the world still exists. Views are
+                        // changed on the UI thread.
+                        if (backupsList.size == 0) detail.runOnUiThread {
                             (detail.tlacitkoZoznamZaloh[memType])?.isEnabled  = false
                             if (svety[pozicia].existuje) {
                                 (detail.tlacitkoZalohovat[memType])?.isEnabled  = true

@@ -166,6 +166,11 @@ class MainScreenTest {
         assertEquals(View.GONE, field.visibility)
         assertTrue(menu.findItem(R.id.menu_findWorld).isVisible && !menu.findItem(R.id.menu_cancel_find).isVisible)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.reklamaCelaHlavna).visibility)
+        // the field losing focus hides it and shows the banner again
+        menu.performIdentifierAction(R.id.menu_findWorld, 0)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.reklamaCelaHlavna).visibility)
+        field.clearFocus()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(field, a.findViewById<View>(R.id.reklamaCelaHlavna)).map { it.visibility })
     }
 
     @Test

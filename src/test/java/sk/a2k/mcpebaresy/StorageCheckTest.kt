@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +38,9 @@ class StorageCheckTest {
         val w1 = svetyAdresa.getValue("w1")
         assertEquals("§aGreen §lWorld", w1.meno)
         assertEquals(1_700_000_000_000L, w1.newestTime)
+        // a nested path is made folder in folder on the granted SD card
+        runBlocking { memAccess.getValue(Cloudy.SDCARD).backupPathUniFile!!.createDirectoryRecursivelly("a/b") }
+        assertTrue(File(sdcard, "MCPEBaReSy/a/b").isDirectory)
     }
 
     @Test
@@ -53,6 +57,7 @@ class StorageCheckTest {
     fun sectionCodesBecomeColourAndStyleSpans() {
         val storage = tmp.newFolder("storage")
         AppUser.world(File(storage, AppUser.WORLDS), "w1", "§aGreen §lBold§rX", 1)
+        AppUser.world(File(storage, AppUser.WORLDS), "w2", "Ends§", 1)
         AppUser.startAndGrant(storage)
         val meno = svetyAdresa.getValue("w1").displayMeno
         assertEquals("Green BoldX", meno.toString())
@@ -61,6 +66,8 @@ class StorageCheckTest {
         assertEquals(0 to 10, meno.getSpanStart(zelena) to meno.getSpanEnd(zelena))
         val tucne = meno.getSpans(0, meno.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals(6 to 10, meno.getSpanStart(tucne) to meno.getSpanEnd(tucne))
+        // a marker with no code after it is dropped
+        assertEquals("Ends", svetyAdresa.getValue("w2").displayMeno.toString())
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.io.File
+import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.util.Properties
 import java.util.zip.ZipEntry
@@ -111,6 +112,23 @@ class SvetDetailTest {
             listOf("world_name", "directory", "last_modified_miliseconds", "comment").map { p.getProperty(it) })
         assertEquals("OK", text(detail.stavZalohText[ext]))
         assertFalse(detail.tlacitkoZalohovat.getValue(ext).isEnabled)
+    }
+
+    @Test
+    fun failedBackupKeepsTheOldPairAndGivesTheButtonsBack() {
+        val w1 = AppUser.world(worlds, "w1", "One", 1_700_000_000)
+        open("w1")
+        // a pair with the world's time comes after the scan, and one of the world's files can't be read
+        val stamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(1_700_000_000_000)
+        AppUser.backup(baresy, "w1", "One", 1_700_000_000_000, stamp)
+        Files.createSymbolicLink(File(w1, "db/gone").toPath(), File(tmp.root, "nowhere").toPath())
+        detail.tlacitkoZalohovat.getValue(ext).performClick(); AppUser.idle()
+        press(BUTTON_POSITIVE)
+        AppUser.until { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.finishMessage) }
+        assertEquals(setOf("$stamp.zip", "$stamp.properties"), File(baresy, "w1").list()!!.toSet())
+        assertTrue(File(baresy, "w1/$stamp.properties").readText().contains("fromDevice=test"))
+        assertTrue(detail.tlacitkoZalohovat.getValue(ext).isEnabled && detail.findViewById<Button>(R.id.deleteWorldId).isEnabled)
+        assertEquals(View.GONE, detail.priebehZalohProgress.getValue(ext).visibility)
     }
 
     @Test
