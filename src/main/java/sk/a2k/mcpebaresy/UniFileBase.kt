@@ -188,9 +188,9 @@ open class UniFileBase(
                         // opening or writing reach the caller. "wt" truncates: with "w" a shorter
                         // content would keep the old file's tail.
                         val outputStream: OutputStream? = contRes.openOutputStream(uri, "wt")
-                        outputStream?.let {
+                        // use closes the stream also when the write fails
+                        outputStream?.use {
                             it.write(ba)
-                            it.close()
                         }
                     } catch (e: FileNotFoundException) {
                         logD(e.localizedMessage)
