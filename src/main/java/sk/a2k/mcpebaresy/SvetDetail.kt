@@ -131,10 +131,7 @@ suspend fun zalohujSvet(
         if (tlacitkoZalohovat != null && svetDetailActivity != null) context.runOnUiThread {
             progressBar?.visibility = View.GONE
             aktualMeno?.visibility = View.GONE
-            for (cloudy in svetDetailActivity.tlacitkoZalohovat.keys) {
-                svetDetailActivity.nastavTlacitkoZalohy(pozicia, cloudy)
-                svetDetailActivity.nastavTlacitkoZoznamuZaloh(pozicia, cloudy)
-            }
+            svetDetailActivity.nastavTlacitka(pozicia)
             svetDetailActivity.findViewById<Button>(R.id.deleteWorldId).isEnabled = true
         }
     }
@@ -389,6 +386,14 @@ class SvetDetail : AppCompatActivity() {
         tlacitkoZoznamZaloh[cloudy]?.isEnabled = svety[indexSvet].zalohy[cloudy]?.backupy?.isNotEmpty() == true
     }
 
+    /** Both buttons of every storage card, from the world's state. */
+    fun nastavTlacitka(indexSvet: Int) {
+        for (cloudy in tlacitkoZalohovat.keys) {
+            nastavTlacitkoZalohy(indexSvet, cloudy)
+            nastavTlacitkoZoznamuZaloh(indexSvet, cloudy)
+        }
+    }
+
     /**
      * The backup times of one storage; a tap opens that backup's actions.
      */
@@ -541,10 +546,7 @@ class SvetDetail : AppCompatActivity() {
         pozicia = svety.indexOf(svet)
         withContext(Dispatchers.Main) {
             nastavStavyText(pozicia)
-            for (cloudy in tlacitkoZalohovat.keys) {
-                nastavTlacitkoZalohy(pozicia, cloudy)
-                nastavTlacitkoZoznamuZaloh(pozicia, cloudy)
-            }
+            nastavTlacitka(pozicia)
         }
         aca.refreshRecycler()
     }
