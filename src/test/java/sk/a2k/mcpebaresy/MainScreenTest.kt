@@ -1,4 +1,4 @@
-// Jobs 2-8 of the main screen and its banner, each from the app's start (AppUser plays the user).
+// The main screen and its banner; each test begins at the app's start (AppUser plays the user).
 package sk.a2k.mcpebaresy
 
 import android.content.Context

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import sk.a2k.mcpebaresy.host.Host
 
-/** Job 1: the start and its storage check, and the reading of worlds and backups it rests on. */
+/** The start and its storage check, and the reading of worlds and backups it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class StorageCheckTest {
     @get:Rule val tmp = TemporaryFolder()

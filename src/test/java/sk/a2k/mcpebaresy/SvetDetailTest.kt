@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9-15: the detail screen of one world, started as the world list starts it. */
+/** The detail screen of one world, started as the world list starts it. */
 @RunWith(RobolectricTestRunner::class)
 class SvetDetailTest {
     @get:Rule val tmp = TemporaryFolder()
