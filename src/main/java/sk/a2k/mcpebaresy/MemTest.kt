@@ -431,7 +431,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
      * Below API 23 the USB step is skipped and the chain goes to GOOGLE.
      */
     private fun verifyUSBAccess_5() {
-        if ((Build.VERSION.SDK_INT < 23)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
             CoroutineScope(Dispatchers.IO).launch {
                 kanal.send(Cloudy.GOOGLE.toString())
             }
@@ -1182,14 +1182,14 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
      * Below API 23 there is no SD card step; the chain goes straight to USB.
      */
     suspend fun verifySDCardAccess_5() {
-        if ((Build.VERSION.SDK_INT < 23))
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M))
             CoroutineScope(Dispatchers.IO).launch {
                 kanal.send(Cloudy.USBOTG.toString())
             }
     }
 
     suspend fun verifySDCardAccess_6() {
-        if (Build.VERSION.SDK_INT == 23)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
             verify_SD_USB(Cloudy.SDCARD, true, R.drawable.android6_sdc, R.string.sdcardChooseRoot)
     }
 
@@ -1214,7 +1214,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
 
 
     suspend fun verifyUSBAccess_6() {
-        if (Build.VERSION.SDK_INT == 23)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
             verify_SD_USB(
                     Cloudy.USBOTG, true, R.drawable.android11_bkp_usb, R.string.usbkeyChooseRoot
             )

@@ -2,6 +2,7 @@ package sk.a2k.mcpebaresy
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.DocumentsContract
 import androidx.appcompat.app.AlertDialog
 
 fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri?) {
@@ -16,9 +17,9 @@ fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri?) {
         .setTitle(R.string.information)
         .setView(layout)
         .setPositiveButton(R.string.okString) { _, _ ->
-            val intent = Intent("android.intent.action.OPEN_DOCUMENT_TREE")
+            val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
             // The folder picker opens at baresyUri rather than at its default location.
-            intent.putExtra("android.provider.extra.INITIAL_URI", baresyUri)
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, baresyUri)
             when (ktora) {
                 Cloudy.SDCARD -> vysledokSDCARD_11.launch(intent)
                 Cloudy.USBOTG -> vysledokUSB_11.launch(intent)
