@@ -13,11 +13,10 @@ internal suspend fun fillBackupsShow(bar: ProgressBar?, view: TextView?, memType
             bar.progress = 0
             view.visibility = View.VISIBLE
             // The format argument is the enum name, not its toString().
-            val myString: String =
+            view.text =
                 aca.getString(
                     R.string.refreshing_text,
                     memType.name
                 )
-            view.text = myString
         }
     }

@@ -60,9 +60,8 @@ class LevelDatReader {
 
     @Throws(IOException::class)
     private fun readLevelDatUri(extern: Uri?) {
-        val cr = contRes
         // A null uri throws here even though the parameter is nullable.
-        val file = cr.openInputStream(extern!!)
+        val file = contRes.openInputStream(extern!!)
         try {
             val efile = EndianSwitchableInputStream(file, ByteOrder.LITTLE_ENDIAN)
             headerTag = efile.readInt()
@@ -160,8 +159,7 @@ class LevelDatReader {
                 // Nothing is written unless the root tag is a CompoundMap.
                 if (lvldat?.tag!!.value is CompoundMap) {
                     val tegy = lvldat.tag!!.value as CompoundMap
-                    val oldval = tegy["LevelName"]
-                    val test = tegy.remove("LevelName")
+                    tegy.remove("LevelName")
                     // Any existing LevelName is removed first, whatever its tag type, so only a
                     // StringTag remains.
                     tegy.put(StringTag("LevelName", name))

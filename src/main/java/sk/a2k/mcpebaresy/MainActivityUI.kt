@@ -53,7 +53,7 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
             fitsSystemWindows = true
             backgroundColor = Color.BLACK
 
-            val coordinator0 = coordinatorLayout {
+            coordinatorLayout {
                 val appBar = themedAppBarLayout(R.style.AppTheme_AppBarOverlay) {
                     id = R.id.zakladnyAppBar
                     val toolBar = themedToolbar(R.style.AppTheme_PopupOverlay) {
@@ -165,10 +165,9 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
                             // only when the keyboard is open.
                             imm.toggleSoftInput(0, 0)
                             val nazov = svety[index].displayMeno
-                            val inte= index
                             // "nazov" and "pozicia" are the extra keys the detail screen receives.
                             // Renaming them on one side only loses the values.
-                            ui.ctx.startActivity<SvetDetail>("nazov" to nazov,"pozicia" to inte)
+                            ui.ctx.startActivity<SvetDetail>("nazov" to nazov,"pozicia" to index)
                         }
                     }
                 }
@@ -268,8 +267,7 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
                         view {
                             backgroundColor = Color.BLACK
                         }.lparams(width = matchParent, height = dip(2) )
-                        val avert = context.getString(R.string.avertText)
-                        textView(avert) {
+                        textView(context.getString(R.string.avertText)) {
                             id=R.id.advertTextId
                             textColor = Color.YELLOW
                             backgroundColor = Color.BLACK

@@ -131,10 +131,9 @@ class NaplnanieSvetov {
      * and italic.
      */
     private fun dajFont(lastChar: Char, kod: Char): Any {
-        var pom = kod
         when (lastChar) {
             'l' -> {
-                if (pom != 'o') {
+                if (kod != 'o') {
                     return StyleSpan(Typeface.BOLD)
                 }
             }
@@ -150,7 +149,7 @@ class NaplnanieSvetov {
             'o' -> {
                 // 'o' directly after 'l' also gives bold-italic. Only the immediately preceding
                 // font code in kod is taken into account.
-                return if (pom == 'l') {
+                return if (kod == 'l') {
                     StyleSpan(Typeface.BOLD_ITALIC)
                 } else {
                     StyleSpan(Typeface.ITALIC)

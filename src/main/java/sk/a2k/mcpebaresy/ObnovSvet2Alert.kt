@@ -38,8 +38,8 @@ class ObnovSvet2Alert(
                 } else {
                     // The toast must run on the UI thread because this code is on the IO
                     // dispatcher.
-                    svetDetail.runOnUiThread { val str = context.getString(R.string.cantDelete)
-                        context.longToast(str)
+                    svetDetail.runOnUiThread {
+                        context.longToast(context.getString(R.string.cantDelete))
                     }
                 }
             }

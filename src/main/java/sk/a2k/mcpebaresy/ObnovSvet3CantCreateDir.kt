@@ -7,7 +7,6 @@ class ObnovSvet3CantCreateDir(
 ) : (Context) -> Unit{
     override fun invoke(p1: Context) {
         // Uses the constructor context, not the p1 argument.
-        val str = context.getString(R.string.cantCreateSubDirMessage)
-        context.toast(str)
+        context.toast(context.getString(R.string.cantCreateSubDirMessage))
     }
 }

@@ -43,7 +43,7 @@ class SvetDeleteConfirmListener(
                 }
             } else {
                 detail.runOnUiThread {
-                    (context as SvetDetail).nastavStavyText(indexSvet)
+                    detail.nastavStavyText(indexSvet)
                     // Refresh the backup buttons of every storage that has a backup path set
                     memAccess.filter { it.value.backupPathUniFile?.path != null }
                         .forEach {

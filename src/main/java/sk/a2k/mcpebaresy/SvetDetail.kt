@@ -137,10 +137,9 @@ suspend fun zalohujSvet(
     }
     // Without a backup path for this storage, nothing is written.
     val backupPathUniFile = memAccess[memType]?.backupPathUniFile ?: return poChybe()
-    val myViewModel = backupPathUniFile
     val folder = s.adresar
     // Backups of a world go into a folder named after its directory, which is reused if present.
-    val myBaseBl = myViewModel.findFolder(folder) ?: myViewModel.createDirectory(folder)
+    val myBaseBl = backupPathUniFile.findFolder(folder) ?: backupPathUniFile.createDirectory(folder)
     ?: return poChybe()
     val levelDatUniFile = svetAdresarStr.findFile("level.dat")
     val cmp = if (levelDatUniFile != null) LevelDatReader.getWorldTags(levelDatUniFile) else null

@@ -62,7 +62,7 @@ internal class SvetDetailMenuSvetAlert(
 
 
                 // A copy, so backupProp gets the comment only through updateProp below.
-                val prop = Properties();
+                val prop = Properties()
                 prop.putAll(backupProp.prop)
                 prop.put("comment", backup.komentar)
 
@@ -89,9 +89,8 @@ internal class SvetDetailMenuSvetAlert(
                 prop.store(baos, "created at "+SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(Date()))
                 baos.flush()
                 baos.close()
-                val ba = baos.toByteArray()
 
-                backupProp.storeContent(prop, ba)
+                backupProp.storeContent(prop, baos.toByteArray())
 
                 // Rebuild every time label so the list shows the edited comment.
                 zal.zoznamCasov.clear()
@@ -113,7 +112,7 @@ internal class SvetDetailMenuSvetAlert(
 
                 // The toast must run on the UI thread, not in the IO coroutine.
                 detail.runOnUiThread {
-                    val message = detail.getString(R.string.commentChangedMessage); toast(detail, message)
+                    toast(detail, detail.getString(R.string.commentChangedMessage))
                 }
             }
 

@@ -162,8 +162,6 @@ class SvetListAdapter : ListAdapter<Svet,SvetListAdapter.SvetViewHolderLA>(DiffC
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SvetViewHolderLA {
         // Each holder gets a fresh row built in code by SvetUI through Anko, not inflated from
         // XML.
-        val ui = SvetUI()
-        val r = ui.createView(AnkoContext.create(parent.context,parent))
-        return SvetViewHolderLA(r)
+        return SvetViewHolderLA(SvetUI().createView(AnkoContext.create(parent.context,parent)))
     }
 }

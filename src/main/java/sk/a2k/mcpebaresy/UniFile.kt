@@ -38,9 +38,6 @@ class UniFile(cesta: String, fileType: FileType, isFolder: Boolean, lastTimeModi
 
     val fileId: String = ""
 
-    init {
-        fileType.ordinal
-    }
 
     /**
      * Google Drive and Dropbox files return null here without calling the base class. Only other

@@ -141,14 +141,13 @@ open class UniFileBase(
                     }
                 }
                 fp?.let {
-                    val uf = UniFile(
+                    return UniFile(
                         cesta = it.absolutePath,
                         fileType = FileType.FILE,
                         isFolder = it.isDirectory,
                         lastTimeModified = it.lastModified(),
                         name = it.name
                     )
-                    return uf
                 }
                 return null
             }
@@ -417,7 +416,7 @@ open class UniFileBase(
                 // name. A null name or type becomes the text "null".
                 val documentFile = suborDocumentFile.createFile(mimeType, name)
                 if (documentFile != null) {
-                    val subor = UniFile(
+                    return UniFile(
                         cesta = documentFile.uri.toString(),
                         fileType = FileType.URI,
                         isFolder = false,
@@ -426,7 +425,6 @@ open class UniFileBase(
                         name = documentFile.name.toString(),
                         mimeType = documentFile.type.toString()
                     )
-                    return subor
                 }
                 return null
             }
@@ -470,13 +468,12 @@ open class UniFileBase(
                 // mkdirs returns false for a directory that already exists, so this returns null
                 // for it. createDirectoryRecursivelly calls findFolder first for that reason.
                 if (dir.mkdirs()) {
-                    val subor = UniFile(
+                    return UniFile(
                         cesta = dir.absolutePath,
                         fileType = FileType.FILE,
                         isFolder = dir.isDirectory,
                         lastTimeModified = dir.lastModified()
                     )
-                    return subor
                 }
                 return null
             }
@@ -485,7 +482,7 @@ open class UniFileBase(
                 try {
                     val documentFile = suborDocumentFile.createDirectory(name)
                     if (documentFile != null) {
-                        val subor = UniFile(
+                        return UniFile(
                             cesta = documentFile.uri.toString(),
                             fileType = FileType.URI,
                             isFolder = true,
@@ -495,7 +492,6 @@ open class UniFileBase(
                             name = documentFile.name.toString(),
                             mimeType = documentFile.type.toString()
                         )
-                        return subor
                     }
                     return null
                 } catch (e: IllegalStateException) {
@@ -534,13 +530,12 @@ open class UniFileBase(
                     }
                 }
                 fp?.let {
-                    val uf = UniFile(
+                    return UniFile(
                         cesta = it.absolutePath,
                         fileType = FileType.FILE,
                         isFolder = it.isDirectory,
                         lastTimeModified = it.lastModified()
                     )
-                    return uf
                 }
 
                 return null

@@ -8,8 +8,7 @@ import android.content.DialogInterface
  */
 class VymazatZalohu2Cancel(private val context: Context) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        val text: kotlin.String = context.getString(R.string.cancelMessage)
-        context.longToast(text).show();
+        context.longToast(context.getString(R.string.cancelMessage)).show()
     }
 
 }

@@ -14,15 +14,14 @@ import kotlinx.coroutines.withContext
  */
 class VymazatZalohu2Confirm
     (private val detail: SvetDetail,
-     private val indexSvet: kotlin.Int,
+     private val indexSvet: Int,
      private val context: Context,
      private val memType: Cloudy,
-     private val indexZaloha: kotlin.Int) : (DialogInterface) -> Unit {
+     private val indexZaloha: Int) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         dialog.dismiss()
         CoroutineScope(Dispatchers.IO).launch {
-            val o: kotlin.Boolean = detail.vymazatZalohuPrim(indexSvet, context, memType, indexZaloha)
-            if (!o) {
+            if (!detail.vymazatZalohuPrim(indexSvet, context, memType, indexZaloha)) {
                 // Refresh only when the call returned false and the world still exists; the
                 // refresh is switched to the main context.
                 if (svety[indexSvet].existuje) {

@@ -8,7 +8,6 @@ import android.content.DialogInterface
  */
 class VymazatZalohu3Cancel(private val context: Context) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        val text: kotlin.String = context.getString(R.string.cancelMessage)
-        context.longToast(text).show()
+        context.longToast(context.getString(R.string.cancelMessage)).show()
     }
 }

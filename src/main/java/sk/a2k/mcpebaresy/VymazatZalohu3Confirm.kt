@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
  */
 class VymazatZalohu3Confirm
     (private val detail: SvetDetail,
-     private val indexSvet: kotlin.Int,
+     private val indexSvet: Int,
      private val context: Context,
      private val memType: Cloudy,
-     private val indexZaloha: kotlin.Int) : (DialogInterface) -> Unit {
+     private val indexZaloha: Int) : (DialogInterface) -> Unit {
 
     override fun invoke(dialog: DialogInterface) {
         dialog.dismiss()

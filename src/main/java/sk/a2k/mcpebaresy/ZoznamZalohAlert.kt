@@ -15,7 +15,7 @@ class ZoznamZalohAlert
     (
     val detail: SvetDetail,
     val chk: BooleanArray,
-    val pozicia: kotlin.Int,
+    val pozicia: Int,
     val context: Context,
     val memType: Cloudy
 ) :
@@ -28,7 +28,7 @@ class ZoznamZalohAlert
                 detail.runOnUiThread {
                     toast(detail, "deleting ...").show()
                 }
-                var chyba: kotlin.Boolean = false
+                var chyba = false
                 // delete from the highest index down so lower indices stay valid
                 for (i: Int in chk.indices .reversed()) {
                     if (chk[i]) {
@@ -58,8 +58,7 @@ class ZoznamZalohAlert
             }
         }
         builder.negativeButton(R.string.noText) {
-            val text: kotlin.String = context.getString(R.string.cancelMessage)
-            context.longToast(text).show()
+            context.longToast(context.getString(R.string.cancelMessage)).show()
         }
     }
 
