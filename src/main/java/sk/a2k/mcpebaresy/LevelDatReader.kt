@@ -121,10 +121,10 @@ class LevelDatReader {
         }
 
         @Throws(IOException::class)
-        fun getWorldTags(lvltgName: UniFile): CompoundMap? {
+        fun getWorldTags(levelDat: UniFile): CompoundMap? {
             // Any type other than FILE or URI yields null.
-            if (lvltgName.fileType == FileType.FILE) return getWorldTags(lvltgName.cesta)
-            if (lvltgName.fileType == FileType.URI) return getWorldTags(lvltgName.suborUri)
+            if (levelDat.fileType == FileType.FILE) return getWorldTags(levelDat.cesta)
+            if (levelDat.fileType == FileType.URI) return getWorldTags(levelDat.suborUri)
             return null
         }
 

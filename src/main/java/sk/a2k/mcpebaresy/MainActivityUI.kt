@@ -153,12 +153,12 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
                     } //focus
 
                 }.setOnItemClickListener { parent, view, position, id ->
-                    val selectedAssig = (view as TextView).text
+                    val vybranyText = (view as TextView).text
                     // A suggestion is matched by exact text "displayMeno (adresar)", so the
                     // suggestion labels must use this same format. There is no break after a
                     // match, so if two worlds have the same label, each one opens a detail screen.
                     svety.forEachIndexed { index, svet ->
-                        if (selectedAssig == "${svet.displayMeno} (${svet.adresar})") {
+                        if (vybranyText == "${svet.displayMeno} (${svet.adresar})") {
                             aktualna_pozicia = index
                             val imm = this@verticalLayout.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             // toggleSoftInput flips the keyboard state. It closes the keyboard

@@ -48,9 +48,9 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
     private val EXTERNAL_STORAGE_PROVIDER_AUTHORITY = "com.android.externalstorage.documents"
     private val MINECRAFT_ROOT_ID =
             "primary:Android/data/com.mojang.minecraftpe/files"
-    private val MINECRAFT_ROOT_ID2 =
+    private val MINECRAFT_WORLDS_ROOT_ID =
             "primary:Android/data/com.mojang.minecraftpe/files/games/com.mojang/minecraftWorlds"
-    private val MINECRAFT_ROOT_ID3 =
+    private val ANDROID_DATA_ROOT_ID =
             "primary:Android/data"
     private val MCPE_BARESY_ROOT_ID =
             "primary:MCPEBaReSy"
@@ -80,8 +80,8 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                         // There are no request codes
                         val data: Intent? = result.data
                         if (data != null) {
-                            val urix = data.data
-                            if (urix != null) {
+                            val treeUri = data.data
+                            if (treeUri != null) {
                                 val fl_perms: Int? = result.data?.flags
                                 if (fl_perms != null) {
                                     try {
@@ -90,7 +90,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         // cannot be persisted; the catch leaves vysledok false,
                                         // which leads to accessNotAllowed.
                                         activity.contentResolver.takePersistableUriPermission(
-                                            urix,
+                                            treeUri,
                                             Intent.FLAG_GRANT_READ_URI_PERMISSION or
                                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                         )
@@ -130,13 +130,13 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                         // There are no request codes
                         val data: Intent? = result.data
                         if (data != null) {
-                            val urix = data.data
-                            if (urix != null) {
+                            val treeUri = data.data
+                            if (treeUri != null) {
                                 val fl_perms: Int? = result.data?.flags
                                 if (fl_perms != null) {
                                     try {
                                         activity.contentResolver.takePersistableUriPermission(
-                                            urix,
+                                            treeUri,
                                             Intent.FLAG_GRANT_READ_URI_PERMISSION or
                                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                         )
@@ -174,21 +174,21 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                         // There are no request codes
                         val data: Intent? = result.data
                         if (data != null) {
-                            val urix2 = data.data
-                            if (urix2 != null) {
-                                val fl_perms2: Int? = result.data?.flags
-                                if (fl_perms2 != null) {
+                            val treeUri = data.data
+                            if (treeUri != null) {
+                                val fl_perms: Int? = result.data?.flags
+                                if (fl_perms != null) {
                                     try {
                                         // Only bits the picker really granted are requested.
                                         // Example: result flags 0x43 (read, write, persistable)
                                         // masked with read|write (0x3) give 0x3.
                                         val takeFlags: Int =
-                                                fl_perms2 and
+                                                fl_perms and
                                                         (Intent.FLAG_GRANT_READ_URI_PERMISSION or
                                                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                                         activity.contentResolver.takePersistableUriPermission(
-                                                urix2,
+                                                treeUri,
                                                 takeFlags
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
@@ -219,18 +219,18 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                         // There are no request codes
                         val data: Intent? = result.data
                         if (data != null) {
-                            val urix2 = data.data
-                            if (urix2 != null) {
-                                val fl_perms2: Int? = result.data?.flags
-                                if (fl_perms2 != null) {
+                            val treeUri = data.data
+                            if (treeUri != null) {
+                                val fl_perms: Int? = result.data?.flags
+                                if (fl_perms != null) {
                                     try {
                                         val takeFlags: Int =
-                                                fl_perms2 and
+                                                fl_perms and
                                                         (Intent.FLAG_GRANT_READ_URI_PERMISSION or
                                                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                                         activity.contentResolver.takePersistableUriPermission(
-                                                urix2,
+                                                treeUri,
                                                 takeFlags
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
@@ -268,19 +268,19 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                         // There are no request codes
                         val data: Intent? = result.data
                         if (data != null) {
-                            val urix2 = data.data
-                            if (urix2 != null) {
-                                val fl_perms2: Int? = result.data?.flags
+                            val treeUri = data.data
+                            if (treeUri != null) {
+                                val fl_perms: Int? = result.data?.flags
 
-                                if (fl_perms2 != null) {
+                                if (fl_perms != null) {
                                     try {
                                         val takeFlags: Int =
-                                                fl_perms2 and
+                                                fl_perms and
                                                         (Intent.FLAG_GRANT_READ_URI_PERMISSION or
                                                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                                         activity.contentResolver.takePersistableUriPermission(
-                                                urix2,
+                                                treeUri,
                                                 takeFlags
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
@@ -317,19 +317,19 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                         // There are no request codes
                         val data: Intent? = result.data
                         if (data != null) {
-                            val urix2 = data.data
-                            if (urix2 != null) {
-                                val fl_perms2: Int? = result.data?.flags
+                            val treeUri = data.data
+                            if (treeUri != null) {
+                                val fl_perms: Int? = result.data?.flags
 
-                                if (fl_perms2 != null) {
+                                if (fl_perms != null) {
                                     try {
                                         val takeFlags: Int =
-                                                fl_perms2 and
+                                                fl_perms and
                                                         (Intent.FLAG_GRANT_READ_URI_PERMISSION or
                                                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                                         activity.contentResolver.takePersistableUriPermission(
-                                                urix2,
+                                                treeUri,
                                                 takeFlags
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
@@ -446,8 +446,8 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
     private suspend fun verify_SD_USB(
         ktore: Cloudy,
         doDialog: Boolean = false,
-        idObr: Int = 0,
-        idTxt: Int = 0
+        zdrojObr: Int = 0,
+        popis: Int = 0
     ) {
         val tmpUniVol = vratUniVol(ktore)
         if (tmpUniVol != null) {
@@ -456,7 +456,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
             // whole volume is what counts.
             val tmpGranted = uri?.let { mameUriOpravnenie(it) }
             if (tmpGranted != null) {
-                val tmpTmpFile = UniFile(
+                val grantedFolder = UniFile(
                     absolutePath = tmpGranted.toString(),
                     fileType = FileType.URI,
                     printLog = true,
@@ -465,16 +465,16 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 )
                 // If the folder can neither be found nor created, this storage is skipped and the
                 // check goes on with the next one.
-                var tmpFile =
-                    tmpTmpFile.findFolder("MCPEBaReSy") ?: tmpTmpFile.createDirectory("MCPEBaReSy")
-                if (tmpFile != null) activity.setMemPathsExtSDCardUsb(tmpFile, ktore)
+                var baresyFolder =
+                    grantedFolder.findFolder("MCPEBaReSy") ?: grantedFolder.createDirectory("MCPEBaReSy")
+                if (baresyFolder != null) activity.setMemPathsExtSDCardUsb(baresyFolder, ktore)
                 else {
                     logD("nepodarilo sa vytvoriť backup adresár")
                     sendAkoDalej(activity, if (ktore == Cloudy.SDCARD) Cloudy.USBOTG.toString() else Cloudy.GOOGLE.toString())
                 }
             } else {
                 if (!activity.isFinishing) withContext(Dispatchers.Main) {
-                    verifySdUsb(doDialog, idObr, idTxt, ktore, tmpUniVol)
+                    verifySdUsb(doDialog, zdrojObr, popis, ktore, tmpUniVol)
                 }
             }
         } else {
@@ -510,28 +510,28 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
             var tmpGranted = mameUriOpravnenie(uri)
 
             if (tmpGranted != null) {
-                val tmpTmpFile = UniFile(
+                val grantedFolder = UniFile(
                     absolutePath = tmpGranted.toString(),
                     fileType = FileType.URI,
                     printLog = true,
                     uri = tmpGranted
                 )
-                activity.setMemPathsExtSDCardUsb(tmpTmpFile, ktore)
+                activity.setMemPathsExtSDCardUsb(grantedFolder, ktore)
 
             } else {
                 // Without a grant, the plain file API is used only to see whether MCPEBaReSy
                 // exists. If listFiles returns null (unreadable path), that counts as no folder
                 // and the create dialog is shown.
-                var rcoDir: java.io.File? = null
+                var baresyDir: java.io.File? = null
 
-                val rco = vratUniVol(ktore)?.path
-                if (rco != null) {
-                    val rcoFiles = java.io.File(rco).listFiles()
-                    if (rcoFiles != null) {
-                        for (i in rcoFiles) {
+                val volumePath = vratUniVol(ktore)?.path
+                if (volumePath != null) {
+                    val volumeFiles = java.io.File(volumePath).listFiles()
+                    if (volumeFiles != null) {
+                        for (i in volumeFiles) {
                             if (i.name == "MCPEBaReSy") {
                                 if (i.isDirectory) {
-                                    rcoDir = i
+                                    baresyDir = i
                                     break
                                 }
                             }
@@ -540,7 +540,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 }
                 // ak existuje takýto priečinok potom vytvoríme dialog zobrazíme obrázok návodu
                 // a vysvetlivky
-                if (rcoDir != null) {
+                if (baresyDir != null) {
                     if (!activity.isFinishing) withContext(Dispatchers.Main) {
                         verifySdUsb1012(ktore, uri)
                     }
@@ -548,14 +548,14 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                     // runOnUiThread only queues the dialog, so this function returns before the
                     // user answers.
                     activity.runOnUiThread {
-                        var pomObr = 0
+                        var zdrojObr = 0
                         when (ktore) {
-                            Cloudy.SDCARD -> pomObr = R.drawable.android11_crt_sd
-                            Cloudy.USBOTG -> pomObr = R.drawable.android11_crt_usb
+                            Cloudy.SDCARD -> zdrojObr = R.drawable.android11_crt_sd
+                            Cloudy.USBOTG -> zdrojObr = R.drawable.android11_crt_usb
                             else -> {}
                         }
                         val scrollView =
-                                vytvor_obrazok(R.id.obr11crt, pomObr, R.string.a11_app_req_crt)
+                                vytvor_obrazok(R.id.obr11crt, zdrojObr, R.string.a11_app_req_crt)
 
                         val adbuilder = AlertDialog.Builder(activity)
                                 .setTitle(R.string.information)
@@ -984,13 +984,13 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
         var tmpGranted = mameUriOpravnenie(appDataUri)
 
         if (tmpGranted != null) {
-            val tmpTmpFile = UniFile(
+            val grantedFolder = UniFile(
                 absolutePath = tmpGranted.toString(),
                 fileType = FileType.URI,
                 printLog = true,
                 uri = tmpGranted
             )
-            activity.setMemPathsApp(tmpTmpFile,true)
+            activity.setMemPathsApp(grantedFolder,true)
         } else {
                 if (!activity.isFinishing) withContext(Dispatchers.Main) {
                     val scrollView = vytvor_obrazok(R.id.obr11app,R.drawable.android11_app,R.string.a11_app_req_tex)
@@ -1041,7 +1041,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
     }
 
     /**
-     * Called only from API 30 on, where primaryStorageVolume.directory exists. baresyUri2 is only
+     * Called only from API 30 on, where primaryStorageVolume.directory exists. baresyTreeUri is only
      * logged.
      */
     suspend fun verifyExternalMemoryAccess_11_a_viac() {
@@ -1049,11 +1049,11 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
         val baresyUri = DocumentsContract.buildDocumentUri(
                 EXTERNAL_STORAGE_PROVIDER_AUTHORITY, MCPE_BARESY_ROOT_ID
         )
-        val baresyUri2 = DocumentsContract.buildTreeDocumentUri(
+        val baresyTreeUri = DocumentsContract.buildTreeDocumentUri(
                 EXTERNAL_STORAGE_PROVIDER_AUTHORITY, MCPE_BARESY_ROOT_ID
         )
         logD("uri =" + baresyUri)
-        logD("uri2=" + baresyUri2)
+        logD("uri2=" + baresyTreeUri)
 
         val subor = mameUriOpravnenie(
             baresyUri
@@ -1067,10 +1067,10 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
             val storageVolume = sm.primaryStorageVolume
             // Decides between two dialogs: if the folder exists, the tree picker opens at it; if
             // not, ACTION_CREATE_DOCUMENT creates it at the root of primary storage.
-            var rcoDir = storageVolume.directory?.listFiles()?.firstOrNull {
+            var baresyDir = storageVolume.directory?.listFiles()?.firstOrNull {
                 it.name == "MCPEBaReSy" && it.isDirectory
             }
-            if (rcoDir != null) {
+            if (baresyDir != null) {
                 if (!activity.isFinishing) withContext(Dispatchers.Main) {
                     val scrollView = vytvor_obrazok(R.id.obr11bkp,R.drawable.android11_bkp,R.string.a11_app_req_bkp)
                     val adbuilder = AlertDialog.Builder(activity)

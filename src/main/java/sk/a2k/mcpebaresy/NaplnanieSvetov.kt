@@ -199,9 +199,9 @@ class NaplnanieSvetov {
             progress?.max = rodicList.size
         }
         var pocet = 0
-        for (folder1 in rodicList) {
-            val nazov = folder1.name
-            val folderList = if (folder1.deti.size > 0) folder1.deti else folder1.listFiles()
+        for (adresarZaloh in rodicList) {
+            val nazov = adresarZaloh.name
+            val folderList = if (adresarZaloh.deti.size > 0) adresarZaloh.deti else adresarZaloh.listFiles()
             val zipKeys = folderList.filter {
                 !it.isFolder && it.name.endsWith("zip")
             }
@@ -252,19 +252,19 @@ class NaplnanieSvetov {
                 meno = meno.substring(0, meno.indexOf(".properties"))
                 // A backup is the zip whose base name matches the properties file. A properties
                 // file without one is ignored.
-                val zal = zipKeys.firstOrNull {
+                val zipKey = zipKeys.firstOrNull {
                     it.name == "$meno.zip"
                 }
-                if (zal != null) {
+                if (zipKey != null) {
                     // Any missing required key skips this backup without reporting it.
                     modifiedCasy = properties.getProperty("last_modified_miliseconds") ?: continue
                     worldName = properties.getProperty("world_name") ?: continue
                     katalog = properties.getProperty("directory") ?: continue
-                    if (zal.isFolder) {
+                    if (zipKey.isFolder) {
                         continue
                     }
                     val nacit = modifiedCasy.toLong()
-                    val cod = properties.getProperty("fromDevice", "")
+                    val fromDevice = properties.getProperty("fromDevice", "")
                     val comment = properties.getProperty("comment","")
                     val findSvet = svetyAdresa[katalog]
                     // The "directory" value must match the enclosing folder name. Otherwise the
@@ -273,32 +273,32 @@ class NaplnanieSvetov {
                         if (!svetyAdresa.containsKey(katalog)) {
                             // This world is known only from a backup. newestTime is -1 and both
                             // flags are false until a local folder is found for it.
-                            val svet1 = Svet(
+                            val svetZoZalohy = Svet(
                                 worldName,
                                 colorConvert(worldName),
                                 katalog,
                                 memAccess[Cloudy.APPLICATION]?.path + "/games/com.mojang/minecraftWorlds/" + katalog,
-                                folder1,
+                                adresarZaloh,
                                 -1,
                                 EnumMap(Cloudy::class.java),
                                 false,
                                 false
                             )
                             val zalohas = ArrayList<SvetJedenBackupInfo>()
-                            zalohas.add(SvetJedenBackupInfo(nacit, zal, propKey, folder1, cod, comment))
+                            zalohas.add(SvetJedenBackupInfo(nacit, zipKey, propKey, adresarZaloh, fromDevice, comment))
                             val casy = ArrayList<String>()
                             casy.add(
                                 pridajCas(
                                     nacit,
-                                    cod,
+                                    fromDevice,
                                     deviceName,
                                     comment
                                 )
                             )
-                            val archive = SvetArchive(folder1, nacit, zalohas, casy)
-                            svet1.zalohy[cloudy] = archive
-                            svety.add(svet1)
-                            svetyAdresa[katalog] = svet1
+                            val archive = SvetArchive(adresarZaloh, nacit, zalohas, casy)
+                            svetZoZalohy.zalohy[cloudy] = archive
+                            svety.add(svetZoZalohy)
+                            svetyAdresa[katalog] = svetZoZalohy
                         } else {
                             if (findSvet != null) {
                                 if (findSvet.zalohy.containsKey(cloudy)) {
@@ -321,7 +321,7 @@ class NaplnanieSvetov {
                                             // same order, so index zw in both lists refers to the
                                             // same backup.
                                             mutex.withLock {
-                                                archiv.backupy.add(SvetJedenBackupInfo(nacit, zal, propKey, folder1, cod, comment))
+                                                archiv.backupy.add(SvetJedenBackupInfo(nacit, zipKey, propKey, adresarZaloh, fromDevice, comment))
                                                 if (archiv.newestTime < nacit) {
                                                     archiv.newestTime = nacit
                                                 }
@@ -342,17 +342,17 @@ class NaplnanieSvetov {
                                     }
                                 } else {
                                     val zalohas = ArrayList<SvetJedenBackupInfo>()
-                                    zalohas.add(SvetJedenBackupInfo(nacit, zal, propKey, folder1, cod, comment))
+                                    zalohas.add(SvetJedenBackupInfo(nacit, zipKey, propKey, adresarZaloh, fromDevice, comment))
                                     val casy = ArrayList<String>()
                                     casy.add(
                                         pridajCas(
                                             nacit,
-                                            cod,
+                                            fromDevice,
                                             deviceName,
                                             comment
                                         )
                                     )
-                                    val archiv = SvetArchive(folder1, nacit, zalohas, casy)
+                                    val archiv = SvetArchive(adresarZaloh, nacit, zalohas, casy)
                                     findSvet.zalohy[cloudy] = archiv
                                 }
                             }

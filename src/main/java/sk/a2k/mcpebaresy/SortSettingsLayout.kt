@@ -39,8 +39,8 @@ internal class SortSettingsLayout(
                 rgWT.element = radioGroup {
                     id = R.id.sortOrderGroup
                     orientation = RadioGroup.VERTICAL
-                    val dp_ = dip(10)
-                    setPadding(dp_, dp_, dp_, dp_)
+                    val odsadenie = dip(10)
+                    setPadding(odsadenie, odsadenie, odsadenie, odsadenie)
                     dividerPadding = dip(100)
                     radioButton {
                         id = R.id.sortOrderWorld
@@ -75,8 +75,8 @@ internal class SortSettingsLayout(
                 rgAD.element = radioGroup {
                     id = R.id.sortOrderAscGroup
                     orientation = RadioGroup.VERTICAL
-                    val dp2 = dip(10)
-                    setPadding(dp2, dp2, dp2, dp2)
+                    val odsadenie = dip(10)
+                    setPadding(odsadenie, odsadenie, odsadenie, odsadenie)
                     // These labels must match the ones the click listeners set for the same
                     // choice. Otherwise, reopening the dialog shows different wording than
                     // switching back and forth does.
@@ -107,8 +107,8 @@ internal class SortSettingsLayout(
                     id = R.id.sortOrderDeleteWorld
                     text = activity.getString(R.string.sortOrderDeleteWorldText)
                     isChecked = sortDelFirst
-                    val dp3 = dip(10)
-                    setPadding(dp3, dp3, dp3, dp3)
+                    val odsadenie = dip(10)
+                    setPadding(odsadenie, odsadenie, odsadenie, odsadenie)
                 }
             }
         }

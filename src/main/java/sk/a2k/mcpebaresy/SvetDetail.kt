@@ -51,7 +51,7 @@ lateinit var sda: SvetDetail
 suspend fun naplnJedenSvet(
     pozicia: Int,
     cloudy: Cloudy,
-    myBaselPath: UniFile,
+    adresarZaloh: UniFile,
     newestTime: Long,
     zipFile: UniFile,
     propsFile: UniFile,
@@ -59,10 +59,10 @@ suspend fun naplnJedenSvet(
 ) {
     val sv = svety[pozicia]
     val singleBackup =
-        SvetJedenBackupInfo(newestTime, zipFile, propsFile, myBaselPath, deviceName, komentarString)
+        SvetJedenBackupInfo(newestTime, zipFile, propsFile, adresarZaloh, deviceName, komentarString)
     // A missing archive for this storage is created first, so the lookup below finds it.
     if (!sv.zalohy.containsKey(cloudy)) {
-        sv.zalohy[cloudy] = SvetArchive(myBaselPath, newestTime)
+        sv.zalohy[cloudy] = SvetArchive(adresarZaloh, newestTime)
     }
     val svisZalohy = sv.zalohy[cloudy] ?: return
     // The mutex guards the shared backup lists and svety while they are re-sorted and rebuilt.
@@ -139,7 +139,7 @@ suspend fun zalohujSvet(
     val backupPathUniFile = memAccess[memType]?.backupPathUniFile ?: return poChybe()
     val folder = s.adresar
     // Backups of a world go into a folder named after its directory, which is reused if present.
-    val myBaseBl = backupPathUniFile.findFolder(folder) ?: backupPathUniFile.createDirectory(folder)
+    val adresarZaloh = backupPathUniFile.findFolder(folder) ?: backupPathUniFile.createDirectory(folder)
     ?: return poChybe()
     val levelDatUniFile = svetAdresarStr.findFile("level.dat")
     val cmp = if (levelDatUniFile != null) LevelDatReader.getWorldTags(levelDatUniFile) else null
@@ -153,7 +153,7 @@ suspend fun zalohujSvet(
     val formatted = myFormat.format(newestTime)
     val zipFileNameString = "$formatted.zip"
     val zalohaPropertiesNameString = "$formatted.properties"
-    var fileClass: UniFile?
+    var zipSubor: UniFile?
 
     // The zip is built in a local temp file and only then copied into the backup folder through
     // UniFile, after which the temp file is removed.
@@ -209,23 +209,23 @@ suspend fun zalohujSvet(
         zipOutputStream.flush()
         zipOutputStream.close()
         fos.flush()
-        fileClass = myBaseBl.findFile(zipFileNameString)
-        fileClass?.deleteFile()
-        fileClass = myBaseBl.findFile(zalohaPropertiesNameString)
-        fileClass?.deleteFile()
+        zipSubor = adresarZaloh.findFile(zipFileNameString)
+        zipSubor?.deleteFile()
+        zipSubor = adresarZaloh.findFile(zalohaPropertiesNameString)
+        zipSubor?.deleteFile()
 
         context.runOnUiThread {
             aktualMeno?.text = context.getString(R.string.svdt_store_zip)
         }
-        fileClass = myBaseBl.createFile(zipFileNameString, "application/zip")
-        fileClass?.storeContent(Properties(), ctf, progressBar, context)
+        zipSubor = adresarZaloh.createFile(zipFileNameString, "application/zip")
+        zipSubor?.storeContent(Properties(), ctf, progressBar, context)
         ctf.delete()
         context.runOnUiThread {
             aktualMeno?.text = context.getString(R.string.svdt_store_prop)
         }
-        val fileClass1 =
-            myBaseBl.createFile(zalohaPropertiesNameString, "text/x-java-properties")
-        fileClass1?.prop?.putAll(properties.toMap())
+        val propertiesSubor =
+            adresarZaloh.createFile(zalohaPropertiesNameString, "text/x-java-properties")
+        propertiesSubor?.prop?.putAll(properties.toMap())
         val pos = ByteArrayOutputStream()
         // The header comment records when the properties file was written, not the world's
         // LastPlayed time.
@@ -235,12 +235,12 @@ suspend fun zalohujSvet(
         )
         pos.flush()
         pos.close()
-        fileClass1?.storeContent(properties, pos.toByteArray())
+        propertiesSubor?.storeContent(properties, pos.toByteArray())
         // The cached properties for this storage are keyed by world folder and then by properties
         // file name. The world entry is created on its first backup.
         val svp = svetyProperties[memType]
         if (svp != null) {
-            val properties1 = OneBackupProperties(
+            val jednaZaloha = OneBackupProperties(
                 properties.getProperty("last_modified_miliseconds").toLong(),
                 properties.getProperty("fromDevice") ?: "",
                 properties.getProperty("comment") ?: ""
@@ -248,19 +248,19 @@ suspend fun zalohujSvet(
             if (svp.worldProperties.containsKey(folder)) {
                 svp.worldProperties[folder]?.backupProperties?.put(
                     zalohaPropertiesNameString,
-                    properties1
+                    jednaZaloha
                 )
             } else {
                 val worldProperties = OneWorldProperties(svetMeno)
                 worldProperties.backupProperties[zalohaPropertiesNameString] =
-                    properties1
+                    jednaZaloha
                 svp.worldProperties[folder] = worldProperties
             }
         }
         // The in-memory backup list and the success UI are updated only when naplnZoznam is true.
         if (naplnZoznam) {
-            if (fileClass != null && fileClass1 != null)
-                naplnJedenSvet(pozicia, memType, myBaseBl, newestTime, fileClass, fileClass1, textKomentara)
+            if (zipSubor != null && propertiesSubor != null)
+                naplnJedenSvet(pozicia, memType, adresarZaloh, newestTime, zipSubor, propertiesSubor, textKomentara)
             MainScope().launch {
                 if (progressBar != null) progressBar.progress = progressBar.max
                 if (toastEnd) context.toast(R.string.backupSuccessfull)

@@ -77,7 +77,7 @@ class SvetDetailUI(private val svetDetailActivity: SvetDetail): AnkoComponent<Sv
 
                             // CardView takes the radius in raw pixels and this value is not passed
                             // through dip, so the corners look smaller on denser screens.
-                            val mmmm = 30F
+                            val polomerRohov = 30F
                             val iconWidth = dip(50)
                             val iconHeight = dip(50)
                             // This is the width of the empty spacer placed between each card's
@@ -85,7 +85,7 @@ class SvetDetailUI(private val svetDetailActivity: SvetDetail): AnkoComponent<Sv
                             val sizeCardView = dip(15)
 
                             cardView {
-                                radius = mmmm
+                                radius = polomerRohov
                                 verticalLayout {
                                     padding = dip(5)
                                     backgroundColor = Color.rgb(160, 160, 160)
@@ -154,7 +154,7 @@ class SvetDetailUI(private val svetDetailActivity: SvetDetail): AnkoComponent<Sv
                             }
 
                             cardView {
-                                radius = mmmm
+                                radius = polomerRohov
                                 verticalLayout {
                                     padding = dip(5)
                                     backgroundColor = Color.rgb(160, 160, 160)
@@ -261,7 +261,7 @@ class SvetDetailUI(private val svetDetailActivity: SvetDetail): AnkoComponent<Sv
                                 }
 
                                 cardView {
-                                    radius = mmmm
+                                    radius = polomerRohov
                                     verticalLayout {
                                         padding = dip(5)
                                         backgroundColor = Color.rgb(160, 160, 160)
@@ -336,7 +336,7 @@ class SvetDetailUI(private val svetDetailActivity: SvetDetail): AnkoComponent<Sv
                                 }
 
                                 cardView {
-                                    radius = mmmm
+                                    radius = polomerRohov
                                     verticalLayout {
                                         padding = dip(5)
                                         backgroundColor = Color.rgb(160, 160, 160)

@@ -82,8 +82,8 @@ class SvetListAdapter : ListAdapter<Svet,SvetListAdapter.SvetViewHolderLA>(DiffC
                 // A storage is enabled only if it has backups, and is green when its newest backup
                 // matches the world's newest time; ties make several green.
                 s.zalohy.forEach{
-                    val ec = it.value.backupy.isNotEmpty()
-                    val bcol1 =
+                    val maZalohy = it.value.backupy.isNotEmpty()
+                    val farba =
                             if (it.value.newestTime==s.newestTime)
                             // vyzeleneme to
                             Color.GREEN
@@ -92,24 +92,24 @@ class SvetListAdapter : ListAdapter<Svet,SvetListAdapter.SvetViewHolderLA>(DiffC
                     // Cloudy keys without an icon here are ignored.
                     when (it.key) {
                         Cloudy.EXTERNAL -> {
-                            internalIkona.isEnabled=ec
-                            internalIkona.setBackgroundColor(bcol1)
+                            internalIkona.isEnabled=maZalohy
+                            internalIkona.setBackgroundColor(farba)
                         }
                         Cloudy.SDCARD -> {
-                            sdcardIkona.isEnabled=ec
-                            sdcardIkona.setBackgroundColor(bcol1)
+                            sdcardIkona.isEnabled=maZalohy
+                            sdcardIkona.setBackgroundColor(farba)
                         }
                         Cloudy.USBOTG -> {
-                            otgIkona.isEnabled=ec
-                            otgIkona.setBackgroundColor(bcol1)
+                            otgIkona.isEnabled=maZalohy
+                            otgIkona.setBackgroundColor(farba)
                         }
                         Cloudy.GOOGLE -> {
-                            googleIkona.isEnabled=ec
-                            googleIkona.setBackgroundColor(bcol1)
+                            googleIkona.isEnabled=maZalohy
+                            googleIkona.setBackgroundColor(farba)
                         }
                         Cloudy.DROPBOX -> {
-                            dropboxIkona.isEnabled=ec
-                            dropboxIkona.setBackgroundColor(bcol1)
+                            dropboxIkona.isEnabled=maZalohy
+                            dropboxIkona.setBackgroundColor(farba)
                         }
                         else -> {
                         }

@@ -241,11 +241,11 @@ open class UniFileBase(
                     do {
                         aktBlok++
 
-                        val iti = inputStream.read(readBuffer, 0, readBuffer.size)
+                        val precitane = inputStream.read(readBuffer, 0, readBuffer.size)
                         // read returns -1 at end of stream. With a non-zero length it returns at
                         // least 1 byte before that, so the loop stops only at EOF.
-                        if (iti > 0) {
-                            outputStream.write(readBuffer, 0, iti)
+                        if (precitane > 0) {
+                            outputStream.write(readBuffer, 0, precitane)
                         }
 
                         if (bar != null) {
@@ -253,7 +253,7 @@ open class UniFileBase(
                                 bar.progress = aktBlok
                             }
                         }
-                    } while (iti > 0)
+                    } while (precitane > 0)
 
                     outputStream.close()
                     inputStream.close()
@@ -285,9 +285,9 @@ open class UniFileBase(
                         outputStream?.let {
                             do {
                                 aktBlok++
-                                val iti = inputStream.read(readBuffer, 0, readBuffer.size)
-                                if (iti > 0) {
-                                    it.write(readBuffer, 0, iti)
+                                val precitane = inputStream.read(readBuffer, 0, readBuffer.size)
+                                if (precitane > 0) {
+                                    it.write(readBuffer, 0, precitane)
                                 }
 
                                 if (bar != null) {
@@ -295,7 +295,7 @@ open class UniFileBase(
                                         bar.progress = aktBlok
                                     }
                                 }
-                            } while (iti > 0)
+                            } while (precitane > 0)
 
                             it.close()
                             inputStream.close()
@@ -770,9 +770,9 @@ open class UniFileBase(
                         val uriChild = DocumentsContract.buildDocumentUriUsingTree(suborUri, itmId)
                         val nazov = it.getString(1)
                         val mimeType = it.getString(2)
-                        // jeSubor is true only for rows whose MIME type is the directory MIME
+                        // jePriecinok is true only for rows whose MIME type is the directory MIME
                         // type.
-                        val jeSubor =
+                        val jePriecinok =
                             mimeType == DocumentsContract.Document.MIME_TYPE_DIR
 
                         val lastModified = it.getLong(3)
@@ -782,12 +782,12 @@ open class UniFileBase(
                         // checked again here. The name comparison is exact and case-sensitive, and
                         // the folder flag must equal jeAdresar. The first row that passes is
                         // returned.
-                        if (jeAdresar == jeSubor) {
+                        if (jeAdresar == jePriecinok) {
                             if (name == nazov) {
                                 return UniFile(
                                     cesta = Uri.decode(uriChild.toString()),
                                     fileType = FileType.URI,
-                                    isFolder = jeSubor,
+                                    isFolder = jePriecinok,
                                     suborUri = uriChild,
                                     name = nazov,
                                     mimeType = mimeType,
@@ -863,7 +863,7 @@ open class UniFileBase(
                         val uriChild = DocumentsContract.buildDocumentUriUsingTree(suborUri, itmId)
                         val nazov = it.getString(1)
                         val mimeType = it.getString(2)
-                        val jeSubor =
+                        val jePriecinok =
                             mimeType == DocumentsContract.Document.MIME_TYPE_DIR
 
                         val lastModified = it.getLong(3)
@@ -873,7 +873,7 @@ open class UniFileBase(
                             UniFile(
                                 cesta = Uri.decode(uriChild.toString()),
                                 fileType = FileType.URI,
-                                isFolder = jeSubor,
+                                isFolder = jePriecinok,
                                 suborUri = uriChild,
                                 name = nazov,
                                 mimeType = mimeType,
@@ -960,12 +960,12 @@ open class UniFileBase(
         }
     }
 
-    open fun updateProp(prop1: Properties) {
+    open fun updateProp(properties: Properties) {
         // The shared Properties object is changed in place, so every holder of prop sees the new
         // contents. Passing prop itself leaves it empty, because clear runs before the copy is
         // taken.
         this.prop.clear()
-        this.prop.putAll(prop1.toList())
+        this.prop.putAll(properties.toList())
     }
 
     /**

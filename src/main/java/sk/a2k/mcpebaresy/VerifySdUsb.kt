@@ -2,11 +2,11 @@ package sk.a2k.mcpebaresy
 
 import androidx.appcompat.app.AlertDialog
 
-fun MemTest.verifySdUsb(jeto: Boolean, rsd: Int, txt: Int, ktora: Cloudy, sdusbVol: UniVolume) {
-    // When jeto is true, the access request waits for the user to press OK; closing the dialog
+fun MemTest.verifySdUsb(doDialog: Boolean, zdrojObr: Int, popis: Int, ktora: Cloudy, sdusbVol: UniVolume) {
+    // When doDialog is true, the access request waits for the user to press OK; closing the dialog
     // otherwise launches nothing.
-    if(jeto) {
-        val layout = vytvor_obrazok(R.id.obr11app, rsd, txt)
+    if(doDialog) {
+        val layout = vytvor_obrazok(R.id.obr11app, zdrojObr, popis)
         val alertDialog = AlertDialog.Builder(activity)
             .setTitle(R.string.information)
             .setView(layout)
@@ -21,8 +21,8 @@ fun MemTest.verifySdUsb(jeto: Boolean, rsd: Int, txt: Int, ktora: Cloudy, sdusbV
                 }
             }
             .create()
-        // An rsd of 0 means there is no image, so the image is not set.
-        if(rsd != 0) {
+        // A zdrojObr of 0 means there is no image, so the image is not set.
+        if(zdrojObr != 0) {
             alertDialog.setOnShowListener {
                 // Skipped while the activity is finishing.
                 if (!activity.isFinishing) nastav_obrazok(alertDialog, R.id.obr11app)

@@ -7,12 +7,12 @@ import androidx.appcompat.app.AlertDialog
 
 fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri?) {
     // Kinds other than SDCARD and USBOTG get 0, meaning no image.
-    val rsd = when(ktora) {
+    val zdrojObr = when(ktora) {
         Cloudy.SDCARD -> R.drawable.android11_bkp_sd
         Cloudy.USBOTG -> R.drawable.android11_bkp_usb
         else -> 0
     }
-    val layout = vytvor_obrazok(R.id.obr11bkp, rsd, R.string.a10_bkp_req_text)
+    val layout = vytvor_obrazok(R.id.obr11bkp, zdrojObr, R.string.a10_bkp_req_text)
     val alertDialog = AlertDialog.Builder(activity)
         .setTitle(R.string.information)
         .setView(layout)
@@ -27,7 +27,7 @@ fun MemTest.verifySdUsb1012(ktora: Cloudy, baresyUri: Uri?) {
             }
         }
         .create()
-    // Unlike verifySdUsb, this listener is set even when rsd is 0.
+    // Unlike verifySdUsb, this listener is set even when zdrojObr is 0.
     alertDialog.setOnShowListener {
         if (!activity.isFinishing) nastav_obrazok(alertDialog, R.id.obr11bkp)
     }
