@@ -193,7 +193,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                                         )
                                         CoroutineScope(Dispatchers.IO).launch() {
 
-                                            sendBackupDirName11()
+                                            sendExternalName11()
                                         }
                                         vysledok = true
                                     } catch (e: Exception) {
@@ -253,7 +253,7 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
                 if (!vysledok) {
                     CoroutineScope(Dispatchers.IO).launch() {
 
-                        sdcardSend(this@MemTest)
+                        sdcardUsbSend(this@MemTest)
                     }
                 }
             }

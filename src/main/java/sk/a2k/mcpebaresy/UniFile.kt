@@ -43,25 +43,25 @@ class UniFile(cesta: String, fileType: FileType, isFolder: Boolean, lastTimeModi
      * Google Drive and Dropbox files return null here without calling the base class. Only other
      * file types reach the base implementation.
      */
-    override suspend fun createDirectory(displayName: String): UniFile? {
+    override suspend fun createDirectory(name: String): UniFile? {
         return when (fileType) {
             FileType.GOOGLEDRIVE, FileType.DROPBOX -> null
-            else -> super.createDirectory(displayName)
+            else -> super.createDirectory(name)
         }
     }
 
     @Throws(IOException::class)
-    override suspend fun createFile(displayName: String, mimeType: String): UniFile? {
+    override suspend fun createFile(name: String, mimeType: String): UniFile? {
         return when (fileType) {
             FileType.GOOGLEDRIVE, FileType.DROPBOX -> null
-            else -> super.createFile(displayName, mimeType)
+            else -> super.createFile(name, mimeType)
         }
     }
 
-    override suspend fun findFile(displayName: String): UniFile? {
+    override suspend fun findFile(name: String): UniFile? {
         return when (fileType) {
             FileType.GOOGLEDRIVE, FileType.DROPBOX -> null
-            else -> super.findFile(displayName)
+            else -> super.findFile(name)
         }
     }
 
@@ -94,8 +94,8 @@ class UniFile(cesta: String, fileType: FileType, isFolder: Boolean, lastTimeModi
      * the base class.
      */
     @Throws(IOException::class)
-    override suspend fun reopenInputStream(bar: ProgressBar, context: Context, stream: InputStream): InputStream? {
-        return super.reopenInputStream(bar, context, stream)
+    override suspend fun reopenInputStream(bar: ProgressBar, context: Context, iS: InputStream): InputStream? {
+        return super.reopenInputStream(bar, context, iS)
     }
 
 }
