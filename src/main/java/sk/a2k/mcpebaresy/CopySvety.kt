@@ -8,19 +8,19 @@ suspend fun copySvety(oldSvety: ArrayList<Svet>) {
     mutex.withLock {
         // Sorts the shared list in place, so oldSvety receives copies in sorted order.
         svety.sort()
-        for (i: Svet in svety) {
+        for (svet in svety) {
             // A fresh EnumMap keeps the copy's backup map separate from the source.
-            val copySvet: Svet = i.copy(zalohy = EnumMap(Cloudy::class.java))
-            for (cloudy: Map.Entry<Cloudy, SvetArchive> in i.zalohy) {
+            val copySvet = svet.copy(zalohy = EnumMap(Cloudy::class.java))
+            for (cloudy in svet.zalohy) {
                 // New lists, filled below, so the copy shares no mutable list with the source.
-                val copyBackup: SvetArchive = cloudy.value.copy(
+                val copyBackup = cloudy.value.copy(
                     backupy = ArrayList(),
                     zoznamCasov = ArrayList()
                 )
-                for (backupInfo: SvetJedenBackupInfo in cloudy.value.backupy) {
+                for (backupInfo in cloudy.value.backupy) {
                     copyBackup.backupy.add(backupInfo.copy())
                 }
-                for (zozCas: String in cloudy.value.zoznamCasov) {
+                for (zozCas in cloudy.value.zoznamCasov) {
                     copyBackup.zoznamCasov.add(zozCas)
                 }
                 copySvet.zalohy[cloudy.key] = copyBackup

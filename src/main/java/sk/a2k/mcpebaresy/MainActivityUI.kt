@@ -239,7 +239,7 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
                     // Height 0 with weight 1 gives the list all the vertical space left after the
                     // detail views and the banner.
                     id = R.id.swprl
-                    val svetRecyclerView = recyclerView {
+                    recyclerView {
                         id = R.id.svetRecyclerView
                         adapter = this@MainActivityUI.activity.listAdapter
                         layoutManager = LinearLayoutManager(context)
@@ -247,9 +247,6 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
                         setScrollBarSize(dip(5))
                         (layoutManager as LinearLayoutManager).isSmoothScrollbarEnabled = true
                     }
-                    svetRecyclerView.setScrollBarSize(dip(5))
-
-                    (svetRecyclerView.layoutManager as LinearLayoutManager).isSmoothScrollbarEnabled = true
                 }.lparams(width = matchParent, height =0 ){ weight=1f
                 }
 

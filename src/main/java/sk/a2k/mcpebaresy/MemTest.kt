@@ -360,21 +360,18 @@ class MemTest(val kanal: Channel<String>, val activity: MainActivity) {
     registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { isGranted: Map<String, Boolean> ->
-        if (isGranted != null) {
-            // Every requested permission must be true. An empty map leaves suma true and counts as
-            // granted.
-            var suma:Boolean=true
-            for (i in isGranted.entries) {
-                if (i.value != null)
-                    if (!i.value!!) suma = false
+        // Every requested permission must be true. An empty map leaves suma true and counts as
+        // granted.
+        var suma:Boolean=true
+        for (i in isGranted.entries) {
+            if (!i.value) suma = false
+        }
+        if (suma) {
+            CoroutineScope(Dispatchers.IO).launch() {
+                checkInternalMemoryAppName()
             }
-            if (suma) {
-                CoroutineScope(Dispatchers.IO).launch() {
-                    checkInternalMemoryAppName()
-                }
-            } else {
-                accessNotAllowed()
-            }
+        } else {
+            accessNotAllowed()
         }
     }
 

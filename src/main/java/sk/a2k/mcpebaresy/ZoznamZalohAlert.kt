@@ -30,24 +30,24 @@ class ZoznamZalohAlert
                 }
                 var chyba = false
                 // delete from the highest index down so lower indices stay valid
-                for (i: Int in chk.indices .reversed()) {
+                for (i in chk.indices.reversed()) {
                     if (chk[i]) {
                         logD("vymazávam:" + i)
                         chyba = detail.vymazatZalohuPrim(pozicia, context, memType, i, false)
                     }
                 }
                 if (!chyba) {
-                    val posl: Svet = svety[pozicia]
-                    val sArchive : SvetArchive? = posl.zalohy[memType]
+                    val posl = svety[pozicia]
+                    val sArchive = posl.zalohy[memType]
                     val backupsList = sArchive?.backupy
                     if((sArchive != null) && (backupsList != null)) {
                         // Once no backups of this memType remain, the list button is disabled, and
                         // the backup button is enabled only if the world still exists. Views are
                         // changed on the UI thread.
                         if (backupsList.size == 0) detail.runOnUiThread {
-                            (detail.tlacitkoZoznamZaloh[memType])?.isEnabled  = false
+                            detail.tlacitkoZoznamZaloh[memType]?.isEnabled = false
                             if (svety[pozicia].existuje) {
-                                (detail.tlacitkoZalohovat[memType])?.isEnabled  = true
+                                detail.tlacitkoZalohovat[memType]?.isEnabled = true
                             }
                         }
                     }
