@@ -24,10 +24,10 @@ class ObnovSvet1Alert(
      * Wires the two answers of the restore prompt; otazka must be set before either button is
      * pressed.
      */
-    override fun invoke(p1: AlertBuilder<DialogInterface>) {
-        p1.positiveButton(R.string.yesText,
+    override fun invoke(alert: AlertBuilder<DialogInterface>) {
+        alert.positiveButton(R.string.yesText,
             ObnovSvetPotvrdenie(otazka,kam,svetDetail,indexSvet,zipFile,context,memType,svet))
-        p1.negativeButton(R.string.noText) {
+        alert.negativeButton(R.string.noText) {
             (otazka.element ?: throw UninitializedPropertyAccessException("lateinit property otazka has not been initialized")).dismiss()
             // The restore runs on the IO dispatcher in a new scope, so closing the dialog does not
             // cancel it.

@@ -18,9 +18,9 @@ class ObnovSvet2Alert(
     private val context: Context,
     private val memType: Cloudy
 ) : (AlertBuilder<DialogInterface>) -> Unit {
-    override fun invoke(p1: AlertBuilder<DialogInterface>) {
+    override fun invoke(alert: AlertBuilder<DialogInterface>) {
         // Yes deletes the whole target folder first; the restore then writes into it.
-        p1.positiveButton(R.string.yesText) {
+        alert.positiveButton(R.string.yesText) {
             (otazka.element ?: throw UninitializedPropertyAccessException("lateinit property otazka has not been initialized")).dismiss()
             CoroutineScope(Dispatchers.IO).launch {
                 // The restore starts only if the delete succeeded, so it never runs over leftover
@@ -45,7 +45,7 @@ class ObnovSvet2Alert(
             }
         }
         // No only cancels; nothing is deleted or restored.
-        p1.negativeButton(R.string.noText) {
+        alert.negativeButton(R.string.noText) {
             (otazka.element ?: throw UninitializedPropertyAccessException("lateinit property otazka has not been initialized")).dismiss()
             context.toast(R.string.cancelMessage)
         }

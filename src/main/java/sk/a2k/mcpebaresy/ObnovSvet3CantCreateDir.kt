@@ -5,8 +5,8 @@ import android.content.Context
 class ObnovSvet3CantCreateDir(
     val context: Context
 ) : (Context) -> Unit{
-    override fun invoke(p1: Context) {
-        // Uses the constructor context, not the p1 argument.
+    override fun invoke(ctx: Context) {
+        // Uses the constructor context, not the ctx argument.
         context.toast(context.getString(R.string.cantCreateSubDirMessage))
     }
 }

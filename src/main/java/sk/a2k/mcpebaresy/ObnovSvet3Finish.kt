@@ -11,8 +11,8 @@ class ObnovSvet3Finish(
     private val lastTime: Ref.LongRef,
     private val context: Context
 ) : (Context) -> Unit{
-    override fun invoke(p1: Context) {
-        progressText?.text = p1.getString(R.string.finishMessage)
+    override fun invoke(ctx: Context) {
+        progressText?.text = ctx.getString(R.string.finishMessage)
         // Only an empty renameTo marks the world as existing and stores lastTime as its newest
         // time.
         if ( renameTo == "" ) {

@@ -6,10 +6,10 @@ import android.widget.TextView
 class ObnovSvet3ShowCorruptError(
     private val progressText: TextView?
 ):  (Context) -> Unit {
-    override fun invoke(p1: Context) {
+    override fun invoke(context: Context) {
         // The generic error text is joined to the corrupted-zip text without a separator.
-        progressText?.text = p1.getString(R.string.svetUnexpectedError) +
-            p1.getString(R.string.errorZipCorrupted)
+        progressText?.text = context.getString(R.string.svetUnexpectedError) +
+            context.getString(R.string.errorZipCorrupted)
         progressText?.visibility = TextView.VISIBLE
     }
 }

@@ -7,9 +7,9 @@ import android.widget.TextView
 class ObnovSvet3ShowOpenError(
     private val progressText: TextView?
 ) :  (Context) -> Unit {
-    override fun invoke(p1: Context) {
+    override fun invoke(context: Context) {
         // The generic error text is followed directly by the open-failure text, with no separator.
-        progressText?.text = p1.getString(R.string.svetUnexpectedError) + p1.getString( R.string.errorOpenZipFile)
+        progressText?.text = context.getString(R.string.svetUnexpectedError) + context.getString( R.string.errorOpenZipFile)
         progressText?.visibility = TextView.VISIBLE
     }
 }

@@ -13,10 +13,10 @@ class ObnovSvet3ShowProgress(
     /**
      * Null views are skipped, so this is safe to call before the layout binds them.
      */
-    override fun invoke(p1: Context) {
+    override fun invoke(context: Context) {
         progressBar?.visibility = ProgressBar.VISIBLE
         // memType's toString fills the downBackup placeholder.
-        progressText?.text = p1.getString(R.string.downBackup, memType.toString())
+        progressText?.text = context.getString(R.string.downBackup, memType.toString())
         progressText?.visibility = TextView.VISIBLE
     }
 }

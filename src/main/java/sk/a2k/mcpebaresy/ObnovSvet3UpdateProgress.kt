@@ -11,7 +11,7 @@ class ObnovSvet3UpdateProgress(
     private val progressText: TextView?,
     private val nazov: String
 ) : (Context) -> Unit {
-    override fun invoke(p1: Context) {
+    override fun invoke(context: Context) {
         // Reads counter when run, so a posted update shows the latest count.
         progressBar?.progress = counter.element
         progressText?.text = nazov

@@ -7,7 +7,7 @@ class SvetDeleteCancelListener(
     private val detail: SvetDetail,
     private val context: Context
 ) : (DialogInterface) -> Unit {
-    override fun invoke(p1: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         // Only tells the user; nothing is deleted.
         detail.longToast(context.getString(R.string.cancelMessage)).show()
     }

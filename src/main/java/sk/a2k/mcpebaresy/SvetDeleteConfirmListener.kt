@@ -15,7 +15,7 @@ class SvetDeleteConfirmListener(
     private val btn: Button,
     private val context: Context
 ) : (DialogInterface) -> Unit {
-    override fun invoke(p1: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         detail.toast(R.string.deletingMessage)
         // Deletion runs on the IO dispatcher. The completion handler below runs after it ends,
         // whether it succeeded or failed.

@@ -15,9 +15,9 @@ class ZalohaDeleteConfirmListener(
     private val memType: Cloudy,
     private val indexZaloha: Int
 ) : (DialogInterface) -> Unit {
-    override fun invoke(p1: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         // The dialog closes before the slower deletion starts.
-        p1.dismiss()
+        dialog.dismiss()
         CoroutineScope(Dispatchers.IO).launch {
             // When vymazatZalohuPrim returns false, the backup list is disabled, and backing up is
             // re-enabled if the world still exists.
