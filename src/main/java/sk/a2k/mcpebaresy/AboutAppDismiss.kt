@@ -6,5 +6,5 @@ object AboutAppDismiss : (DialogInterface) -> Unit {
     /**
      * Does nothing on dismiss, because closing the about dialog needs no cleanup.
      */
-    override fun invoke(it: DialogInterface) {}
+    override fun invoke(dialog: DialogInterface) {}
 }

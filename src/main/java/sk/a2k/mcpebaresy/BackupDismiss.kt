@@ -3,5 +3,5 @@ package sk.a2k.mcpebaresy
 import android.content.DialogInterface
 
 object BackupDismiss : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {}
+    override fun invoke(dialog: DialogInterface) {}
 }

@@ -2,6 +2,7 @@ package sk.a2k.mcpebaresy
 
 import android.content.Context
 import android.graphics.Color
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -54,53 +55,52 @@ class MainActivityUI(private val activity: MainActivity) : AnkoComponent<MainAct
             backgroundColor = Color.BLACK
 
             coordinatorLayout {
-                val appBar = themedAppBarLayout(R.style.AppTheme_AppBarOverlay) {
+                themedAppBarLayout(R.style.AppTheme_AppBarOverlay) {
                     id = R.id.zakladnyAppBar
-                    val toolBar = themedToolbar(R.style.AppTheme_PopupOverlay) {
+                    themedToolbar(R.style.AppTheme_PopupOverlay) {
                         setTitleTextColor(Color.WHITE)
                         id = R.id.zakladnyToolBar
                         setNavigationIcon(R.drawable.minecraft_backup_2_small)
                         title = resources.getString (R.string.app_name)
 
                         // "id" here is the toolbar's, Menu has no id
-                        val menu_hlavne = this.menu.apply {
+                        this.menu.apply {
                             id = R.id.hlavne_menu2
-                            val item_find = this.add(0, R.id.menu_findWorld, 0, R.string.findText).apply {
-                                // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM, so search shows as a
-                                // toolbar icon when there is room.
-                                setShowAsAction (1)
+                            this.add(0, R.id.menu_findWorld, 0, R.string.findText).apply {
+                                // Search shows as a toolbar icon when there is room.
+                                setShowAsAction (MenuItem.SHOW_AS_ACTION_IF_ROOM)
                                 setIcon(R.drawable.menu_search_icon)
                                 setOnMenuItemClickListener { item -> this@MainActivityUI.activity.findWorld(item) }
                             }
                             // Starts hidden. The search field's focus-loss listener hides "find"
                             // and shows this item in its place.
-                            val item_find_cancel = this.add(0, R.id.menu_cancel_find, 1, R.string.cancel_find).apply {
-                                setShowAsAction (1)
+                            this.add(0, R.id.menu_cancel_find, 1, R.string.cancel_find).apply {
+                                setShowAsAction (MenuItem.SHOW_AS_ACTION_IF_ROOM)
                                 this.isVisible = false
                                 setIcon(R.drawable.menu_close_icon)
                                 setOnMenuItemClickListener { item -> this@MainActivityUI.activity.cancelFindWorld(item) }
                             }
                             // Group ids 0, 2, 3 and 7 matter. With group dividers enabled below,
                             // each group is drawn separately in the overflow menu.
-                            val item_sort = this.add(2, R.id.sortSettings, 2, R.string.sortOption).apply {
-                                    // 4 is SHOW_AS_ACTION_WITH_TEXT without IF_ROOM or ALWAYS, so
-                                    // this item stays in the overflow menu.
-                                    setShowAsAction (4)
+                            this.add(2, R.id.sortSettings, 2, R.string.sortOption).apply {
+                                    // WITH_TEXT without IF_ROOM or ALWAYS, so this item stays in
+                                    // the overflow menu.
+                                    setShowAsAction (MenuItem.SHOW_AS_ACTION_WITH_TEXT)
                                     setOnMenuItemClickListener{this@MainActivityUI.activity.sortSettings() }
                                     // Sort and backup-all start disabled and hidden. Nothing in
                                     // this layout turns them on.
                                     this.isEnabled = false
                                     this.isVisible = false
                             }
-                            val item_backup_all = this.add(3, R.id.menu_backup_all, 3, R.string.backupAllOption).apply {
-                                setShowAsAction (4)
+                            this.add(3, R.id.menu_backup_all, 3, R.string.backupAllOption).apply {
+                                setShowAsAction (MenuItem.SHOW_AS_ACTION_WITH_TEXT)
                                 setOnMenuItemClickListener{this@MainActivityUI.activity.backupAll() }
                                 this.isEnabled = false
                                 this.isVisible = false
                             }
 
-                            val item_about_app = this.add(7, R.id.menu_about_app, 7, R.string.about_app_title).apply {
-                                setShowAsAction(4)
+                            this.add(7, R.id.menu_about_app, 7, R.string.about_app_title).apply {
+                                setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT)
                                 setOnMenuItemClickListener { this@MainActivityUI.activity.aboutApp() }
                             }
 

@@ -13,10 +13,10 @@ class NoWorldfoundAlert(
     private val activity: MainActivity,
     private val method: MovementMethod
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
-    override operator fun invoke(it: AlertBuilder<out AlertDialog>) {
-        activity.dialogCustomTitle(R.string.no_world_message_head, it)
-        it.customView(NoWorldfoundLayout(activity, method))
+    override operator fun invoke(alert: AlertBuilder<out AlertDialog>) {
+        activity.dialogCustomTitle(R.string.no_world_message_head, alert)
+        alert.customView(NoWorldfoundLayout(activity, method))
         // The empty handler means OK only dismisses the dialog.
-        it.positiveButton(android.R.string.ok) {}
+        alert.positiveButton(android.R.string.ok) {}
     }
 }

@@ -22,7 +22,7 @@ internal class ObnovSvetPotvrdenie(
     /**
      * Throws if the question dialog reference was never set; otherwise closes it before restoring.
      */
-    override fun invoke(it: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         (otazka.element
             ?: throw UninitializedPropertyAccessException("lateinit property otazka has not been initialized")).dismiss()
         CoroutineScope(Dispatchers.IO).launch {
