@@ -209,10 +209,8 @@ suspend fun zalohujSvet(
         zipOutputStream.flush()
         zipOutputStream.close()
         fos.flush()
-        zipSubor = adresarZaloh.findFile(zipFileNameString)
-        zipSubor?.deleteFile()
-        zipSubor = adresarZaloh.findFile(zalohaPropertiesNameString)
-        zipSubor?.deleteFile()
+        adresarZaloh.findFile(zipFileNameString)?.deleteFile()
+        adresarZaloh.findFile(zalohaPropertiesNameString)?.deleteFile()
 
         context.runOnUiThread {
             aktualMeno?.text = context.getString(R.string.svdt_store_zip)
